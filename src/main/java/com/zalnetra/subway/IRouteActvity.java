@@ -1,0 +1,13 @@
+package com.zalnetra.subway;
+
+/**
+ * DisplayUtil.showRouteInfo casts its Activity to this type to report the selected route page, 0
+ * or 1.
+ */
+public interface IRouteActvity{
+	
+	void focus(int lineno, int index);
+	void setResultSelection(int selection);
+    void displaySearchStationInfo(Station station, int position); 
+    
+}
