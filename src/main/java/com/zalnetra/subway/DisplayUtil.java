@@ -394,8 +394,8 @@ public class DisplayUtil {
 		ListView right = (ListView)view.findViewById(R.id.listView2);
 		// Both lookups use stn1's active line, so the destination is resolved on the departure
 		// line. arrStn2 only supplies stn2's station id.
-		final ArrivalStation arrStn=RouteActivity.sqlData.findArrInfoStation(stn1, stn1.linenoActive);
-		final ArrivalStation arrStn2=RouteActivity.sqlData.findArrInfoStation(stn2, stn1.linenoActive);
+		final ArrivalStation arrStn=RouteActivity.getSqlData().findArrInfoStation(stn1, stn1.linenoActive);
+		final ArrivalStation arrStn2=RouteActivity.getSqlData().findArrInfoStation(stn2, stn1.linenoActive);
 		stn2.statnId= arrStn2.getStatnId();
 		arrStn.setStn2(stn2);
 		arrStn.setDirection(directionStn);
@@ -477,7 +477,7 @@ public class DisplayUtil {
 		
 		
 		
-		Intent viewIntent = new Intent(context, ArrivalActivity.class);
+		Intent viewIntent = new Intent(context, ArrivalAlarmActivity.class);
 		viewIntent.putExtra("extra_id", 11);
 		PendingIntent viewPendingIntent =
 				PendingIntent.getActivity(context, 0, viewIntent, 0);

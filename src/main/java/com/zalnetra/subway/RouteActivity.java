@@ -36,6 +36,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -212,6 +215,8 @@ private boolean isLowDensity;
 	}
 
 	private boolean isUsingADX = false;
+	// Set by AdHandler when the ADX banner fails, so later ad cycles take the AdMob path.
+	boolean adxOff;
 
 	protected boolean isUsingADX() {
 		return this.isUsingADX;
@@ -801,6 +806,28 @@ private boolean isLowDensity;
 
 	private void displayNotifyImpl(final NoticeManager.NotifyItem notifyItem) {
 		notifyItem.rawkey.startsWith("A-20180615-20181101-");
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setPadding(40, 20, 40, 0);
+		TextView text = new TextView(this);
+		text.setText(notifyItem.text);
+		layout.addView(text);
+		CheckBox checkBox = new CheckBox(this);
+		checkBox.setText("다시 보지 않기");
+		layout.addView(checkBox);
+		if (notifyItem.link != null && notifyItem.link.length() > 0) {
+			Button linkButton = new Button(this);
+			linkButton.setText("자세히 보기");
+			linkButton.setOnClickListener(new NotifyLinkClickListener(this, notifyItem));
+			layout.addView(linkButton);
+		}
+		new AlertDialog.Builder(this)
+				.setTitle(notifyItem.title)
+				.setView(layout)
+				.setPositiveButton(android.R.string.ok, new NotifyConfirmListener(this, checkBox, notifyItem))
+				.setOnCancelListener(new NotifyCancelListener(this))
+				.create()
+				.show();
 	}
 
 	private void checkNotify() {

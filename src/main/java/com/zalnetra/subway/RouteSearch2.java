@@ -37,7 +37,7 @@ public class RouteSearch2 {
         long now = Calendar.getInstance().getTimeInMillis();
         // 2018/06/14 KST 00:00:00 ~ 2018/10/31 KST 00:00:00
         if (1528902000000l < now && now < 1540911600000l) {
-            RouteData lastData = result.getRouteData();
+            ArrayList<RouteResult.Data> lastData = result.getRouteData();
             return "20180614_DONGDAEMON_CLOSED_TRANSFERPATH";
         }
         return null;

@@ -39,6 +39,8 @@ public class ViewUtil
 	protected static final String ADMOB_INTERSTITIAL_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
 	protected static boolean interstitialAdTnk;
+	// Read by RouteActivityCompat's Back handling; this version loads no interstitial, so it stays null.
+	protected static Object interstitialAd;
 	private static long lastShownInterstitialAd;
 	private static boolean isEnabledInterstitial;
 	private static boolean interstitialAdTnkLoaded;
@@ -283,7 +285,7 @@ public class ViewUtil
 	
 	public static void showNotify(Context context, ArrivalInfo si, Station next) {
 		
-		Intent intent = new Intent(context, ArrivalActivity.class);
+		Intent intent = new Intent(context, ArrivalAlarmActivity.class);
 		intent.putExtra("extra_id", 11);
 		
 		PendingIntent contentIntent = null;

@@ -1,0 +1,24 @@
+package com.zalnetra.subway;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	@Test
+	public void launcherOpensRouteScreen() {
+		SubwayActivity launcher = Robolectric.buildActivity(SubwayActivity.class).setup().get();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(RouteActivity.class.getName(), next.getComponent().getClassName());
+		RouteActivity route = Robolectric.buildActivity(RouteActivity.class, next).setup().get();
+		assertEquals("지하철 노선도", route.getSupportActionBar().getTitle());
+	}
+}

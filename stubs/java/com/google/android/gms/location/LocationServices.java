@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services' LocationServices (com.google.android.gms.location).
+ * Play services is a program on the device that cannot be had here; the fused client hands on to
+ * Android's LocationManager.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api("LocationServices.API");
+
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate (com.google.android.gms.maps).
+ * Google Maps is a renderer that cannot be had here; this holds a camera target and zoom.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

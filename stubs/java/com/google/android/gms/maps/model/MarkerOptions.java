@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Maps' MarkerOptions (com.google.android.gms.maps.model).
+ * Google Maps is a renderer that cannot be had here; this holds a marker's position and title.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
