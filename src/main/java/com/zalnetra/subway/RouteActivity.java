@@ -869,6 +869,7 @@ private boolean isLowDensity;
 					@Override
 					public void run() {
 						dismissProgressDialog();
+						((TextView) findViewById(R.id.txtInfo)).setText(StationData.getData().version);
 						Toast.makeText(RouteActivity.this, toastText, Toast.LENGTH_LONG).show();
 					}
 				});
