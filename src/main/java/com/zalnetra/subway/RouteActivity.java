@@ -1465,6 +1465,7 @@ private boolean isLowDensity;
 		if (searchMap) items.add("노선도로 이동");
 		if (sqlData.isSupportArrInfo(station, line)) items.add("도착정보 보기");
 		if (sqlData.isSupportTimeTable()) items.add("시간표 보기");
+		if (sqlData.isSupportFirstLastInfo()) items.add(menuFirstEndInfo);
 
 		items.add("역주변 지도 보기");
 		if (sqlData.isSupportTimeTable()) items.add("추가 정보 보기");
@@ -1498,6 +1499,8 @@ private boolean isLowDensity;
 				} else if (selected.equals("시간표 보기")) {
 					String lineStr = data.getLineName(line);
 					displayTimeTable(station, lineStr);
+				} else if (selected.equals(menuFirstEndInfo)) {
+					displayFirstEndInfo(station, data.getLineName(line));
 				} else if (selected.equals("역주변 지도 보기")) {
 					String lineStr = data.getLineName(line);
 					displayNearMap(station, lineStr);

@@ -1,0 +1,62 @@
+package com.zalnetra.subway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+	private App app;
+
+	@Before
+	public void start() throws Exception {
+		app = App.start();
+	}
+
+	@After
+	public void close() {
+		app.close();
+	}
+
+	@Test
+	public void firstStartInstallsTheDataAndLoadsTheCity() {
+		assertTrue(new File(Subway.getAppDataDir(), "subway.db").exists());
+		assertEquals(19, StationData.getData().getList().size());
+		assertEquals("데이터 v2 (20260801)", ((TextView) app.route.findViewById(R.id.txtInfo)).getText().toString());
+	}
+
+	@Test
+	public void tapOnAStationOpensItsDialogAndEmptyMapDoesNothing() {
+		Station empty = new Station();
+		empty.posx = 1000;
+		empty.posy = 1400;
+		AlertDialog before = App.dialog();
+		app.tap(empty);
+		assertSame(before, App.dialog());
+
+		app.tap(App.station("종각"));
+		assertEquals("종각 (1호선)", App.title());
+		assertEquals("출발역으로 지정", App.items().get(0));
+	}
+
+	@Test
+	public void tapOnATransferStationOffersItsLines() {
+		app.tap(App.station("서울역"));
+		assertEquals("역을 선택해주세요", App.title());
+		assertEquals(Arrays.asList("서울역(1호선)", "서울역(4호선)"), App.items());
+		App.pick("서울역(4호선)");
+		assertEquals("서울역 (4호선)", App.title());
+	}
+}

@@ -1,0 +1,107 @@
+package com.zalnetra.subway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationInfoTest {
+	private App app;
+
+	@Before
+	public void start() throws Exception {
+		app = App.start();
+	}
+
+	@After
+	public void close() {
+		app.close();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void timetableHasOnePagePerDayFromTheFirstHourAndOpensOnToday() {
+		app.select("시청", 2);
+		App.pick("시간표 보기");
+		ViewPager pager = App.dialog().findViewById(R.id.viewpager);
+		assertEquals("외선", text(pager.getRootView(), R.id.textPrev));
+		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		assertEquals(day == Calendar.SUNDAY ? 2 : day == Calendar.SATURDAY ? 1 : 0, pager.getCurrentItem());
+
+		Set<String> firstRows = new HashSet<>();
+		for (int i = 0; i < 3; i++) {
+			ListView page = (ListView) pager.getChildAt(i);
+			assertEquals(19, page.getAdapter().getCount());
+			View first = page.getAdapter().getView(0, null, page);
+			assertEquals("5", text(first, R.id.textHour));
+			firstRows.add(text(first, R.id.textLeft1));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("31 37 43 49 55", "33 41 49 57", "31 41 51")), firstRows);
+	}
+
+	@Test
+	public void stationWithoutTimetableRowsSaysSo() {
+		app.select("동대입구", 3);
+		App.pick("시간표 보기");
+		ListView page = (ListView) ((ViewPager) App.dialog().findViewById(R.id.viewpager)).getChildAt(0);
+		assertEquals(1, page.getHeaderViewsCount());
+		assertEquals("시간표 정보가 없습니다!", ((TextView) page.getAdapter().getView(0, null, page)).getText().toString());
+	}
+
+	@Test
+	public void stationMissingFromTheTableOffersAReport() throws Exception {
+		app.select("신당", 2);
+		App.pick("시간표 보기");
+		assertEquals("검색 실패!", App.title());
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubServer.waitUntil(() -> {
+			try {
+				return app.server.reports().contains("not found station name 신당 2호선");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void extraInfoShowsPhoneAddressAndFacilities() {
+		app.select("종각", 1);
+		App.pick("추가 정보 보기");
+		assertEquals("종각", App.title());
+		View info = shadowOf(App.dialog()).getView();
+		assertEquals("전화번호 : 02-6110-1003", text(info, R.id.textTel));
+		assertEquals("주소 : 서울특별시 종각(1호선)", text(info, R.id.textAddr));
+		assertTrue(text(info, R.id.textInfo).startsWith("플랫홈 : 섬식\n만남의 장소 : 3번 출구\n화장실 : 개찰구 안"));
+	}
+
+	@Test
+	public void firstAndLastTrains() {
+		app.select("시청", 1);
+		App.pick("첫차/막차 정보");
+		assertEquals("시청(1호선)", App.title());
+		ViewPager pager = App.dialog().findViewById(R.id.viewpager);
+		String page = text(pager.getChildAt(0), R.id.textView);
+		assertTrue(page, page.startsWith("첫차 \n05:32 (신설동)\n05:32 (서울역)\n\n막차 \n23:32 (신설동)"));
+	}
+}
