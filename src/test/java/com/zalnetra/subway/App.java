@@ -3,6 +3,7 @@ package com.zalnetra.subway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zalnetra.subway.entity.ArrivalInfoStore;
@@ -27,19 +29,25 @@ final class App {
 	final ActivityController<RouteActivity> controller;
 	final RouteActivity route;
 
-	private App() throws Exception {
-		resetStatics();
-		server = StubServer.start();
+	private App(StubServer server, boolean firstStart) {
+		this.server = server;
 		controller = Robolectric.buildActivity(RouteActivity.class).setup();
 		route = controller.get();
-		// The first start installs the internal data file, then updates it from the server.
+		// A first start installs the internal data file, then updates it from the server.
 		StubServer.waitUntil(() -> StationData.getData().isInit() && route.view.getScale() == 0.5
-				&& ShadowToast.showedToast(route.getString(R.string.msgUpdateSuccess)));
+				&& (!firstStart || ShadowToast.showedToast(route.getString(R.string.msgUpdateSuccess))));
 	}
 
-	/** Starts the route screen and waits until the stations are loaded and the map is placed. */
+	/** Starts the app with the stub server up and waits until its first start is done. */
 	static App start() throws Exception {
-		return new App();
+		resetStatics();
+		return new App(StubServer.start(), true);
+	}
+
+	/** Starts the app in a new process against the given server; firstStart waits for the update. */
+	static App start(StubServer server, boolean firstStart) throws Exception {
+		resetStatics();
+		return new App(server, firstStart);
 	}
 
 	/** A new process: the app keeps its loaded data and last routes in static fields. */
@@ -84,7 +92,15 @@ final class App {
 	}
 
 	static String title() {
-		return shadowOf(dialog()).getTitle().toString();
+		return String.valueOf(shadowOf(dialog()).getTitle());
+	}
+
+	/** The showing dialog with this title, or null. */
+	static AlertDialog dialog(String title) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				return (AlertDialog) d;
+		return null;
 	}
 
 	static List<CharSequence> items() {
@@ -112,8 +128,13 @@ final class App {
 		StubServer.waitUntil(() -> true);
 	}
 
-	void close() {
+	/** Leaves the app (its process ends with the next start). */
+	void stop() {
 		controller.pause().stop().destroy();
+	}
+
+	void close() {
+		stop();
 		server.close();
 	}
 }

@@ -1,0 +1,93 @@
+package com.zalnetra.subway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	private static String label(App app) {
+		return ((TextView) app.route.findViewById(R.id.txtInfo)).getText().toString();
+	}
+
+	/** As if the last update check was longer ago than its interval. */
+	private static void checkIntervalPassed() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.edit().putLong("lastDataCheck", 0).commit();
+	}
+
+	@Test
+	public void newerDataOnAMobileNetworkIsOfferedAndDownloaded() throws Exception {
+		App first = App.start();
+		assertEquals("데이터 v2 (20260801)", label(first));
+		first.close();
+
+		File newer = File.createTempFile("subway", ".db");
+		Files.copy(new File("src/main/res/raw/subway").toPath(), newer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE verinfo SET verint = 3, date = '202612010000'");
+		db.close();
+		checkIntervalPassed();
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+		App app = App.start(StubServer.start(newer.getPath()), false);
+		StubServer.waitUntil(() -> "새 데이터".equals(App.title()));
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubServer.waitUntil(() -> label(app).equals("데이터 v3 (20261201)"));
+		assertEquals(app.route.getString(R.string.msgUpdateSuccess), ShadowToast.getTextOfLatestToast());
+		app.close();
+	}
+
+	@Test
+	public void newAppVersionOpensTheMarket() throws Exception {
+		App first = App.start();
+		first.stop();
+		first.server.setting("minvcode", 99);
+		checkIntervalPassed();
+
+		App app = App.start(first.server, false);
+		StubServer.waitUntil(() -> "새 버전".equals(App.title()));
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubServer.waitUntil(() -> shadowOf(app.route).peekNextStartedActivity() != null);
+		Intent market = shadowOf(app.route).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("http://apps.maker.example/subway/apps.php?src=tstore", market.getDataString());
+		app.close();
+	}
+
+	@Test
+	public void serverDownKeepsTheInternalData() throws Exception {
+		App.resetStatics();
+		StubServer down = StubServer.start();
+		down.close();
+		App app = App.start(down, false);
+		StubServer.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.route.getString(R.string.msgConnectionFailed)));
+		assertEquals(19, StationData.getData().getList().size());
+		assertEquals("데이터 v2 (20260801)", label(app));
+		app.stop();
+	}
+}
