@@ -64,6 +64,11 @@ final class App {
 		data.city = 0;
 	}
 
+	/** A new alarm store, as in a new process: it reads the alarms kept in its file. */
+	static void newAlarmStore() throws Exception {
+		set(ArrivalInfoStore.class, null, "instance", null);
+	}
+
 	private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);

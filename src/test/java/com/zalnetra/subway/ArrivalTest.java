@@ -1,0 +1,150 @@
+package com.zalnetra.subway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalnetra.subway.entity.ArrivalInfo;
+import com.zalnetra.subway.entity.ArrivalInfoStore;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArrivalTest {
+	private App app;
+
+	@Before
+	public void start() throws Exception {
+		app = App.start();
+	}
+
+	@After
+	public void close() {
+		app.close();
+	}
+
+	/** Opens the station's live arrivals and waits for the answer. */
+	private View arrivals(String name, int line) {
+		app.select(name, line);
+		App.pick("도착정보 보기");
+		View popup = shadowOf(App.dialog()).getView();
+		StubServer.waitUntil(() -> popup.findViewById(R.id.btn_reload).getVisibility() == View.VISIBLE);
+		return popup;
+	}
+
+	private static int count(View popup, int list) {
+		return ((ListView) popup.findViewById(list)).getAdapter().getCount();
+	}
+
+	@Test
+	public void arrivalsInBothDirectionsAndReload() {
+		View popup = arrivals("종각", 1);
+		assertEquals("종각", ((TextView) popup.findViewById(R.id.textView0)).getText().toString());
+		assertEquals(2, count(popup, R.id.listView1));
+		assertEquals(2, count(popup, R.id.listView2));
+		assertEquals(View.GONE, popup.findViewById(R.id.layout_arrival_noresult).getVisibility());
+
+		popup.findViewById(R.id.btn_reload).performClick();
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.layout_arrival2).getVisibility());
+		StubServer.waitUntil(() -> popup.findViewById(R.id.layout_arrival2).getVisibility() == View.GONE);
+		assertEquals(2, count(popup, R.id.listView2));
+	}
+
+	@Test
+	public void lineWithoutTrainsShowsTheNoResultPanel() {
+		View popup = arrivals("종로3가", 3);
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.layout_arrival_noresult).getVisibility());
+	}
+
+	@Test
+	public void serverDownFailsTheLookup() {
+		app.server.close();
+		app.select("종각", 1);
+		App.pick("도착정보 보기");
+		StubServer.waitUntil(() -> "데이터 조회 실패".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void alarmIsKeptAcrossRestartsAndCanBeRemoved() throws Exception {
+		View popup = arrivals("종각", 1);
+		ListView up = popup.findViewById(R.id.listView1);
+		up.getAdapter().getView(0, null, up).findViewById(R.id.btnAdd).performClick();
+		Intent intent = shadowOf(app.route).getNextStartedActivity();
+		assertEquals(ArrivalAlarmActivity.class.getName(), intent.getComponent().getClassName());
+
+		ActivityController<ArrivalAlarmActivity> alarms = Robolectric.buildActivity(ArrivalAlarmActivity.class, intent).setup();
+		assertEquals(1, alarms.get().getAdapter().getCount());
+		alarms.pause().stop().destroy();
+
+		App.newAlarmStore();
+		List<ArrivalInfo> kept = ArrivalInfoStore.getInstance().getList();
+		assertEquals(1, kept.size());
+		assertEquals("종각", kept.get(0).getStn1().name);
+		app.controller.pause().resume();
+		assertTrue(((Toolbar) app.route.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuAlarm).isVisible());
+
+		alarms = Robolectric.buildActivity(ArrivalAlarmActivity.class).setup();
+		ListView list = alarms.get().findViewById(R.id.listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRemove).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		View empty = ((ViewGroup) list.getParent()).getChildAt(1);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		alarms.pause().stop().destroy();
+	}
+
+	@Test
+	public void serviceNotifiesATrainArrivingWithin90Seconds() throws Exception {
+		ArrivalInfo alarm = new ArrivalInfo(new JSONObject("{\"statnNm\":\"종각\",\"bArvlTm\":\"60\",\"statnId\":\"1001000103\","
+				+ "\"subwayId\":\"1001\",\"bTrainNo\":\"10012\",\"trainLineNm\":\"신설동행 - 종로3가방면\"}"));
+		alarm.setStn1(App.station("종각"));
+		ArrivalInfoStore.getInstance().getList().add(alarm);
+		Robolectric.buildService(ArrivalService.class).create().startCommand(0, 1);
+		StubServer.waitUntil(() -> true);
+
+		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		List<Notification> shown = shadowOf(manager).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("열차 도착중", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("열차가 종각역에 곧 도착합니다", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void routePageShowsOnlyTrainsTowardTheDestination() {
+		app.select("종각", 1);
+		App.pick("출발역으로 지정");
+		app.select("종로5가", 1);
+		App.pick("도착역으로 지정(경로 검색)");
+		StubServer.waitUntil(() -> App.dialog().findViewById(R.id.viewpager) != null);
+		ViewPager pager = App.dialog().findViewById(R.id.viewpager);
+		pager.getChildAt(0).findViewById(R.id.btnAdd).performClick();
+
+		View popup = shadowOf(App.dialog()).getView();
+		StubServer.waitUntil(() -> popup.findViewById(R.id.btn_reload).getVisibility() == View.VISIBLE);
+		assertEquals("종각 ▶ 종로5가", ((TextView) popup.findViewById(R.id.textView0)).getText().toString());
+		assertEquals(0, count(popup, R.id.listView1));
+		assertEquals(2, count(popup, R.id.listView2));
+	}
+}
