@@ -34,16 +34,4 @@ public class SubwayMapActvity extends AppCompatActivity {
 			}
 		});
 	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		GAUtil.activityStart(this);
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		GAUtil.activityStop(this);
-	}
 }

@@ -1,5 +1,6 @@
 package com.zalnetra.subway;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -125,6 +126,25 @@ final class App {
 		Station s = station(name);
 		tap(s);
 		if (s.lineno.length > 1) pick(name + "(" + line + "호선)");
+	}
+
+	/** Start and end station picked on the map; returns the route drawn once the route dialog shows. */
+	RouteResult search(String from, int fromLine, String to, int toLine) {
+		select(from, fromLine);
+		pick("출발역으로 지정");
+		select(to, toLine);
+		pick("도착역으로 지정(경로 검색)");
+		StubServer.waitUntil(() -> dialog().findViewById(R.id.viewpager) != null);
+		return RouteActivity.getLastResult();
+	}
+
+	/** The map is zoomed to 1.25 with the station in the middle. */
+	void assertCentredOn(String name) {
+		Station s = station(name);
+		SubwayViewV3 map = route.view;
+		assertEquals(1.25, map.getScale(), 0.001);
+		assertEquals(s.posx * 1.25, map.getScrollX() + map.getWidth() / 2.0, 1);
+		assertEquals(s.posy * 1.25, map.getScrollY() + map.getHeight() / 2.0, 1);
 	}
 
 	/** Picks an item of the toolbar's menu. */

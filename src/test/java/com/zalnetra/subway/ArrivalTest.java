@@ -20,8 +20,6 @@ import com.zalnetra.subway.entity.ArrivalInfo;
 import com.zalnetra.subway.entity.ArrivalInfoStore;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArrivalTest {
-	private App app;
-
-	@Before
-	public void start() throws Exception {
-		app = App.start();
-	}
-
-	@After
-	public void close() {
-		app.close();
-	}
+public class ArrivalTest extends AppTest {
 
 	/** Opens the station's live arrivals and waits for the answer. */
 	private View arrivals(String name, int line) {
@@ -120,7 +107,10 @@ public class ArrivalTest {
 		ArrivalInfo alarm = new ArrivalInfo(new JSONObject("{\"statnNm\":\"종각\",\"bArvlTm\":\"60\",\"statnId\":\"1001000103\","
 				+ "\"subwayId\":\"1001\",\"bTrainNo\":\"10012\",\"trainLineNm\":\"신설동행 - 종로3가방면\"}"));
 		alarm.setStn1(App.station("종각"));
+		ArrivalInfo later = new ArrivalInfo(new JSONObject("{\"statnNm\":\"시청\",\"bArvlTm\":\"200\"}"));
+		later.setStn1(App.station("시청"));
 		ArrivalInfoStore.getInstance().getList().add(alarm);
+		ArrivalInfoStore.getInstance().getList().add(later);
 		Robolectric.buildService(ArrivalService.class).create().startCommand(0, 1);
 		StubServer.waitUntil(() -> true);
 
@@ -133,11 +123,7 @@ public class ArrivalTest {
 
 	@Test
 	public void routePageShowsOnlyTrainsTowardTheDestination() {
-		app.select("종각", 1);
-		App.pick("출발역으로 지정");
-		app.select("종로5가", 1);
-		App.pick("도착역으로 지정(경로 검색)");
-		StubServer.waitUntil(() -> App.dialog().findViewById(R.id.viewpager) != null);
+		app.search("종각", 1, "종로5가", 1);
 		ViewPager pager = App.dialog().findViewById(R.id.viewpager);
 		pager.getChildAt(0).findViewById(R.id.btnAdd).performClick();
 

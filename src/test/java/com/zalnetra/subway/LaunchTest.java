@@ -1,9 +1,11 @@
 package com.zalnetra.subway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +22,6 @@ public class LaunchTest {
 		assertEquals(RouteActivity.class.getName(), next.getComponent().getClassName());
 		RouteActivity route = Robolectric.buildActivity(RouteActivity.class, next).setup().get();
 		assertEquals("지하철 노선도", route.getSupportActionBar().getTitle());
+		assertTrue(((ViewGroup) route.findViewById(R.id.layout_content)).getChildAt(0) instanceof SubwayViewV3);
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +15,7 @@ import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
-	private App app;
-
-	@Before
-	public void start() throws Exception {
-		app = App.start();
-	}
-
-	@After
-	public void close() {
-		app.close();
-	}
+public class MapTest extends AppTest {
 
 	@Test
 	public void firstStartInstallsTheDataAndLoadsTheCity() {

@@ -12,8 +12,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class NearTest {
-	private App app;
-
-	@Before
-	public void start() throws Exception {
-		app = App.start();
-	}
-
-	@After
-	public void close() {
-		app.close();
-	}
+public class NearTest extends AppTest {
 
 	/** The device's location, as its location providers report it now. */
 	private static void deviceAt(double lat, double lng) {
@@ -65,11 +52,7 @@ public class NearTest {
 	public void nearestStationIsCentredAfterThePermissionIsGranted() {
 		deviceAt(37.5703, 126.9831);
 		nearestStation();
-		Station jonggak = App.station("종각");
-		SubwayViewV3 map = app.route.view;
-		assertEquals(1.25, map.getScale(), 0.001);
-		assertEquals(jonggak.posx * 1.25, map.getScrollX() + map.getWidth() / 2.0, 1);
-		assertEquals(jonggak.posy * 1.25, map.getScrollY() + map.getHeight() / 2.0, 1);
+		app.assertCentredOn("종각");
 	}
 
 	@Test

@@ -7,35 +7,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RouteSearchTest {
-	private App app;
-
-	@Before
-	public void start() throws Exception {
-		app = App.start();
-	}
-
-	@After
-	public void close() {
-		app.close();
-	}
-
-	private RouteResult search(String from, int fromLine, String to, int toLine) {
-		app.select(from, fromLine);
-		App.pick("출발역으로 지정");
-		app.select(to, toLine);
-		App.pick("도착역으로 지정(경로 검색)");
-		StubServer.waitUntil(() -> App.dialog().findViewById(R.id.viewpager) != null);
-		return RouteActivity.getLastResult();
-	}
+public class RouteSearchTest extends AppTest {
 
 	private static String page(ViewPager pager, int index) {
 		return ((TextView) pager.getChildAt(index).findViewById(R.id.textView)).getText().toString();
@@ -43,7 +21,7 @@ public class RouteSearchTest {
 
 	@Test
 	public void routeWithTransferIsListed() {
-		RouteResult route = search("종각", 1, "을지로입구", 2);
+		RouteResult route = app.search("종각", 1, "을지로입구", 2);
 		assertEquals(1, route.getTransferCount());
 		ViewPager pager = App.dialog().findViewById(R.id.viewpager);
 		assertEquals("종각(1호선)\n시청(2호선)\n을지로입구(2호선)\n\n 총  3 정거장 \n 약 7 분", page(pager, 0));
@@ -51,7 +29,7 @@ public class RouteSearchTest {
 
 	@Test
 	public void fewestTransfersAndShortestDifferAndPagesPickTheDrawnRoute() {
-		RouteResult fewest = search("서울역", 4, "신설동", 1);
+		RouteResult fewest = app.search("서울역", 4, "신설동", 1);
 		ViewPager pager = App.dialog().findViewById(R.id.viewpager);
 		assertEquals("서울역(1호선)\n신설동(1호선)\n\n 총  7 정거장 \n 약 14 분", page(pager, 0));
 		assertEquals("서울역(4호선)\n동대문(1호선)\n신설동(1호선)\n\n 총  7 정거장 \n 약 10 분", page(pager, 1));

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,8 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private App app;
+public class SettingsTest extends AppTest {
 	private ListView rows;
-
-	@Before
-	public void start() throws Exception {
-		app = App.start();
-	}
-
-	@After
-	public void close() {
-		app.close();
-	}
 
 	private SettingsActivity settings() {
 		app.menu(R.id.menuSettings);

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +21,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-public class StationInfoTest {
-	private App app;
-
-	@Before
-	public void start() throws Exception {
-		app = App.start();
-	}
-
-	@After
-	public void close() {
-		app.close();
-	}
+public class StationInfoTest extends AppTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

@@ -10,28 +10,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StationSearchTest {
-	private App app;
+public class StationSearchTest extends AppTest {
 	private ViewGroup searchView;
 
 	@Before
-	public void start() throws Exception {
-		app = App.start();
+	public void openSearch() {
 		app.menu(R.id.menuSearch);
 		assertEquals("역 검색", App.title());
 		searchView = (ViewGroup) shadowOf(App.dialog()).getView();
-	}
-
-	@After
-	public void close() {
-		app.close();
 	}
 
 	private ListView type(String text) {
@@ -48,11 +40,23 @@ public class StationSearchTest {
 
 		assertEquals("시청 (2호선)", App.title());
 		App.pick("노선도로 이동");
-		Station cityHall = App.station("시청");
-		SubwayViewV3 map = app.route.view;
-		assertEquals(1.25, map.getScale(), 0.001);
-		assertEquals(cityHall.posx * 1.25, map.getScrollX() + map.getWidth() / 2.0, 1);
-		assertEquals(cityHall.posy * 1.25, map.getScrollY() + map.getHeight() / 2.0, 1);
+		app.assertCentredOn("시청");
+	}
+
+	@Test
+	public void stationsPickedMostOftenComeFirstAfterARestart() throws Exception {
+		App.dialog().dismiss();
+		for (int i = 0; i < 2; i++) {
+			app.tap(App.station("을지로4가"));
+			App.dialog().dismiss();
+		}
+		app.stop();
+		app = App.start(app.server, false);
+		app.menu(R.id.menuSearch);
+		searchView = (ViewGroup) shadowOf(App.dialog()).getView();
+		ListView list = type("을지로");
+		assertEquals("을지로4가(2호선)", list.getAdapter().getItem(0));
+		assertEquals("을지로입구(2호선)", list.getAdapter().getItem(1));
 	}
 
 	@Test

@@ -5,28 +5,18 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public final class MobileAds {
-
-    private static boolean initialized;
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     private MobileAds() {
     }
 
-    public static synchronized void initialize(Context context) {
-        initialized = true;
+    public static void initialize(Context context) {
+        Log.d("MobileAds", "initialize: no ad server");
     }
 
-    public static synchronized boolean isInitialized() {
-        return initialized;
-    }
-
-    public static synchronized void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
-    }
-
-    public static synchronized RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        Log.d("MobileAds", "request configuration " + configuration);
     }
 }

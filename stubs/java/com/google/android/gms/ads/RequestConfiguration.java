@@ -5,7 +5,6 @@
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class RequestConfiguration {
@@ -16,8 +15,9 @@ public class RequestConfiguration {
         this.testDeviceIds = testDeviceIds;
     }
 
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
+    @Override
+    public String toString() {
+        return "test devices " + testDeviceIds;
     }
 
     public static class Builder {
@@ -26,14 +26,12 @@ public class RequestConfiguration {
 
         public Builder setTestDeviceIds(List<String> ids) {
             testDeviceIds.clear();
-            if (ids != null) {
-                testDeviceIds.addAll(ids);
-            }
+            testDeviceIds.addAll(ids);
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(Collections.unmodifiableList(new ArrayList<>(testDeviceIds)));
+            return new RequestConfiguration(new ArrayList<>(testDeviceIds));
         }
     }
 }

@@ -29,10 +29,6 @@ public class Task<TResult> {
         return result;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public synchronized Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         if (complete) post(listener);
         else listeners.add(listener);
