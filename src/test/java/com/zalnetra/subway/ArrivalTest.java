@@ -95,6 +95,9 @@ public class ArrivalTest extends AppTest {
 
 		alarms = Robolectric.buildActivity(ArrivalAlarmActivity.class).setup();
 		ListView list = alarms.get().findViewById(R.id.listview);
+		TextView status = alarms.get().findViewById(R.id.textView2);
+		((ViewGroup) status.getParent()).getChildAt(1).performClick();
+		assertTrue(status.getText().toString().startsWith(" 마지막 업데이트 : "));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRemove).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		View empty = ((ViewGroup) list.getParent()).getChildAt(1);

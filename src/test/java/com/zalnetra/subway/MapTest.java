@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -21,7 +22,14 @@ public class MapTest extends AppTest {
 	public void firstStartInstallsTheDataAndLoadsTheCity() {
 		assertTrue(new File(Subway.getAppDataDir(), "subway.db").exists());
 		assertEquals(19, StationData.getData().getList().size());
-		assertEquals("데이터 v2 (20260801)", ((TextView) app.route.findViewById(R.id.txtInfo)).getText().toString());
+		TextView label = app.route.findViewById(R.id.txtInfo);
+		assertEquals("데이터 v2 (20260801)", label.getText().toString());
+
+		// The label runs the update again.
+		int toasts = ShadowToast.shownToastCount();
+		label.performClick();
+		StubServer.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(app.route.getString(R.string.msgUpdateSuccess), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

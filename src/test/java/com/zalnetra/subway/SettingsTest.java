@@ -62,6 +62,14 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void appInformationNamesTheAppAndItsVersion() {
+		settings();
+		rows.performItemClick(row(2), 2, 2);
+		assertEquals("지하철 노선도 정보", App.title());
+		assertTrue(shadowOf(App.dialog()).getMessage().toString().startsWith("지하철 노선도\n\t(ver 1.0"));
+	}
+
+	@Test
 	public void quitPopupOptionIsLockedForTwoWeeksAfterTheFirstRun() {
 		settings();
 		long firstRun = PreferenceManager.getDefaultSharedPreferences(app.route).getLong("firstRunDate", 0);

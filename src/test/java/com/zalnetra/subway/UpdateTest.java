@@ -79,6 +79,19 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void brokenDataFileIsRecoveredFromTheDownload() throws Exception {
+		App first = App.start();
+		first.stop();
+		File data = new File(Subway.getAppDataDir(), "subway.db");
+		Files.write(data.toPath(), "not a database".getBytes());
+
+		App app = App.start(first.server, false);
+		assertEquals(19, StationData.getData().getList().size());
+		assertTrue(data.length() > 100000);
+		app.close();
+	}
+
+	@Test
 	public void serverDownKeepsTheInternalData() throws Exception {
 		App.resetStatics();
 		StubServer down = StubServer.start();
