@@ -107,5 +107,6 @@ public class SettingsTest extends AppTest {
 		assertFalse(app.route.isUsingADX());
 		assertFalse(app.route.adHandler.isAdRunning());
 		assertEquals(View.VISIBLE, app.route.findViewById(R.id.adLayout).getVisibility());
+		assertTrue("the banner area leaves the map its room", app.route.view.getHeight() > 300);
 	}
 }
