@@ -34,10 +34,6 @@ public class ArrivalStation {
 		this.statnId = statnId;
 	}
 
-	public int getStopTime() {
-		return stopTime;
-	}
-
 	public void setStopTime(int stopTime) {
 		this.stopTime = stopTime;
 	}
