@@ -43,7 +43,6 @@ public class TileView extends ZoomPanLayout {
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final RectF mapRect = new RectF();
     private final PathManager pathManager;
-    private boolean cacheEnabled;
     private double boundsLeft;
     private double boundsTop;
     private double boundsRight;
@@ -69,9 +68,8 @@ public class TileView extends ZoomPanLayout {
         return pathManager;
     }
 
-    /** Recorded only; the downsample images are always kept once decoded. */
+    /** Nothing to switch: the downsample images are always kept once decoded. */
     public void setCacheEnabled(boolean enabled) {
-        cacheEnabled = enabled;
     }
 
     /**
