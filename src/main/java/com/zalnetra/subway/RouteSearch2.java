@@ -183,20 +183,20 @@ public class RouteSearch2 {
                             break;
                         }
                     }
-                    // The current line is carried unchanged from the start. Every station not
-                    // served by the starting line therefore adds a transfer count and the path
-                    // penalty.
+                    // A transfer adds a transfer count and the path penalty, and the step goes on
+                    // along a line that both stations serve.
                     RouteData dataP = new RouteData(p.no, parent.no, weight, curLine, curLine);
 
                     if( isTransfer){
                         dataP.tc++;
                         dataP.weight += defaultTransferWeightPath;
+                        for (int thisLine : lineno) for (int parentLine : parent.lineno)
+                            if (thisLine == parentLine) dataP.curLine = dataP.nextLine = thisLine;
                     }
 
                     queue.add(dataP);
-                    // The first parent recorded for a station is kept, even if a cheaper entry
-                    // reaches it later.
-                    if(path.get(p.no)==null){// 한번만 경로를 기록한다.
+                    // The cheapest entry queued for a station is kept as its parent.
+                    if(path.get(p.no)==null || path.get(p.no).compareTo(dataP) > 0){// 더 싼 경로만 기록한다.
                         path.put(p.no, dataP);
                     }
 
@@ -346,7 +346,7 @@ public class RouteSearch2 {
                             queue.add(r2);
                             if( isDebugMode) System.out.println("add " + r2);
                         }
-                        if(path.get(child.no)==null){// 한번만 경로를 기록한다.
+                        if(path.get(child.no)==null || path.get(child.no).compareTo(r2) > 0){// 더 싼 경로만 기록한다.
                             path.put(child.no, r2);
                         }
                     }
@@ -430,11 +430,11 @@ public class RouteSearch2 {
             int i;
             int j = 0;
             boolean isVisited;
+            boolean isFound = false;
 
             // check destination
             for (i = 0; i < _adj[startNo].length; i++) {
-                // Returns after the first destination line, so each prefix adds at most one
-                // sequence.
+                // Every destination line adjacent to this prefix adds a sequence.
                 if (isDestnation(_adj[startNo][i])) {
                     int[] result = new int[depth + 1];
                     for (j = 0; j < depth; j++) result[j] = _v[j];
@@ -445,9 +445,10 @@ public class RouteSearch2 {
                         _limit = depth;
                     }
                     _results.add(result);
-                    return;
+                    isFound = true;
                 }
             }
+            if (isFound) return;
 
             // adjline search
             for (i = 0; i < _adj[startNo].length; i++) {

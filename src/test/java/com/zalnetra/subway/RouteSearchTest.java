@@ -45,6 +45,20 @@ public class RouteSearchTest extends AppTest {
 	}
 
 	@Test
+	public void eachPageHasTheBestRouteOfItsKind() {
+		app.search("신설동", 1, "동대문역사문화공원", 2);
+		ViewPager pager = App.dialog().findViewById(R.id.viewpager);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("신설동(1호선)\n동대문(4호선)\n동대문역사문화공원(4호선)\n\n 총  3 정거장 \n 약 6 분", page(pager, 0));
+
+		App.dialog().dismiss();
+		app.menu(R.id.menuNewRoute);
+		app.search("신설동", 1, "서울역", 1);
+		pager = App.dialog().findViewById(R.id.viewpager);
+		assertEquals("신설동(1호선)\n동대문(4호선)\n서울역(4호선)\n\n 총  7 정거장 \n 약 10 분", page(pager, 1));
+	}
+
+	@Test
 	public void sameStationTwice() {
 		app.select("시청", 2);
 		App.pick("출발역으로 지정");
