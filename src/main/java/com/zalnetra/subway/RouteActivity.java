@@ -737,10 +737,12 @@ private boolean isLowDensity;
 		return centerPoint;
 	}
 
-	// With data already initialised only the notices are refreshed. Otherwise the loading runs on
-	// a thread behind a non-cancelable progress dialog.
+	// With data already initialised the data source that onResume rebuilt is opened and only the
+	// notices are refreshed. Otherwise the loading runs on a thread behind a non-cancelable
+	// progress dialog.
 	private void loadData() {
 		if (StationData.getData().isInit()) {
+			if (!sqlData.isReady()) sqlData.open();
 			checkNotify();
 			displayNextNotify();
 			return;
@@ -1592,7 +1594,7 @@ private boolean isLowDensity;
 
 				@Override
 				public void run() {
-					displayNearMap(station, line);
+					displayFirstEndInfo(station, line);
 				}
 			});
 

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LaunchTest {
 
 	@Test
-	public void launcherOpensRouteScreen() {
+	public void launcherOpensRouteScreen() throws Exception {
+		App.resetStatics();
 		SubwayActivity launcher = Robolectric.buildActivity(SubwayActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(RouteActivity.class.getName(), next.getComponent().getClassName());

@@ -1,11 +1,17 @@
 package com.zalnetra.subway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +59,24 @@ public class MapTest extends AppTest {
 		assertEquals(Arrays.asList("서울역(1호선)", "서울역(4호선)"), App.items());
 		App.pick("서울역(4호선)");
 		assertEquals("서울역 (4호선)", App.title());
+	}
+
+	@Test
+	public void comingBackToTheMapKeepsArrivalsAndFirstLastTrains() {
+		app.menu(R.id.menuSettings);
+		app.controller.pause().stop().restart().resume();
+
+		app.select("시청", 2);
+		assertTrue(App.items().toString(), App.items().containsAll(Arrays.asList("도착정보 보기", "첫차/막차 정보")));
+		App.pick("첫차/막차 정보");
+		assertEquals("시청(2호선)", App.title());
+
+		app.search("종각", 1, "종로5가", 1);
+		int toasts = ShadowToast.shownToastCount();
+		((ViewPager) App.dialog().findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.btnAdd).performClick();
+		View popup = shadowOf(App.dialog()).getView();
+		StubServer.waitUntil(() -> popup.findViewById(R.id.btn_reload).getVisibility() == View.VISIBLE);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertNotEquals(0, ((ListView) popup.findViewById(R.id.listView2)).getAdapter().getCount());
 	}
 }
