@@ -3,7 +3,8 @@
 
 Run from the repo root: python3 scripts/make_subway_db.py
 Tables: verinfo, station and link (read by StationData.load), stninfo2 (station details and
-timetables), stninfo_arr (live-arrival ids) and stn_<city> (nearest-station search).
+timetables), stninfo_arr (live-arrival ids), stninfo_conv (convenience info) and stn_<city>
+(nearest-station search).
 """
 import os
 import sqlite3
@@ -63,6 +64,16 @@ NEAR_TABLES = ["stn_seoul", "stn_daejon", "stn_daegu", "stn_gangju", "stn_busan"
 NO_TIMETABLE = {(16, 3)}      # 동대입구 3호선: a row without timetable text
 NOT_IN_STNINFO = {(12, 2)}    # 신당 2호선: missing from stninfo2 (the app offers a report)
 WEB_MAP = {1, 2, 3}           # maplink "1": the area map opens in the web map
+# stninfo_conv: a few Seoul line 2 stations. Fast transfer and parking are JSON arrays of objects
+# keyed by line number or a label; stairs, escalator and elevator have two columns (외선, 내선).
+CONV = [("시청", "2호선", '[{"1": "1-1, 10-4"}]', '[{"서울광장 공영주차장": "5번 출구 방면"}]',
+         "외선 2-3, 8-1", "내선 3-2, 9-4", "외선 4-1", "내선 7-4",
+         "외선 5-2 (1번 출구 방면)", "내선 6-3 (12번 출구 방면)"),
+        ("을지로입구", "2호선", "[]", '[{"을지로 공영주차장": "6번 출구 방면"}]',
+         "외선 1-4, 7-1", "내선 4-1, 10-4", "외선 5-3", "내선 6-2", "", ""),
+        ("을지로3가", "2호선", '[{"3": "3-3, 7-2"}]', "[]",
+         "외선 3-3, 7-2", "내선 4-2, 8-1", "외선 6-1", "내선 5-4",
+         "외선 2-1 (9번 출구 방면)", "내선 9-4 (1번 출구 방면)")]
 
 
 def timetable(offset, day):
@@ -93,7 +104,10 @@ def main():
                                tel TEXT, addr TEXT, info TEXT, maplink TEXT);
         CREATE TABLE stninfo_arr (sid INTEGER, statnNm TEXT, stopTime INTEGER, statnCd INTEGER,
                                   subwayId INTEGER, statnId TEXT);
+        CREATE TABLE stninfo_conv (name TEXT, line TEXT, fasttrans TEXT, parking TEXT, stairs1 TEXT, stairs2 TEXT,
+                                   escalator1 TEXT, escalator2 TEXT, elevator1 TEXT, elevator2 TEXT);
     """)
+    db.executemany("INSERT INTO stninfo_conv VALUES (?,?,?,?,?,?,?,?,?,?)", CONV)
     db.execute("INSERT INTO verinfo VALUES (2, '202608010000')")
     for table in NEAR_TABLES:
         db.execute("CREATE TABLE %s (id INTEGER, name TEXT, lat INTEGER, lng INTEGER)" % table)

@@ -940,8 +940,14 @@ public class RouteActivitySupport {
 
     private String[][] getConvInfo(String name, String lineName) {
         String[][] items = new String[4][2];
-
-        return null;
+        String[] row = RouteActivity.getSqlData().getConvInfo(name, lineName);
+        if (row == null) {
+            return null;
+        }
+        for (int i = 0; i < row.length; i++) {
+            items[i / 2][i % 2] = row[i];
+        }
+        return items;
     }
 
     /**

@@ -574,6 +574,21 @@ public class SubwayDataSource {
 	}
 
 	/**
+	 * 편의 정보(빠른 환승, 주차, 계단, 에스컬레이터, 엘리베이터)의 한 행, 없으면 null<br>
+	 * search(query, line) 다음에 호출 (db가 열려 있음)
+	 */
+	public String[] getConvInfo(String name, String line){
+		Cursor c = db.rawQuery("select fasttrans, parking, stairs1, stairs2, escalator1, escalator2, elevator1, elevator2 from stninfo_conv where name=? and line=?", new String[]{name, line});
+		String[] row = null;
+		if(c.moveToFirst()){
+			row = new String[c.getColumnCount()];
+			for(int i=0;i<row.length;i++) row[i]= c.getString(i);
+		}
+		c.close();
+		return row;
+	}
+
+	/**
 	 * query 결과를 List<SqlStation>으로 변환 후 리턴한다.<br>
 	 * 별도로 디테일 접근시마다 db 접근하는 대신 해당 결과를 관리 시키기 위함.
 	 * @param cursor

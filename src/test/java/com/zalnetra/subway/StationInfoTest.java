@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +81,28 @@ public class StationInfoTest extends AppTest {
 		assertEquals("전화번호 : 02-6110-1003", text(info, R.id.textTel));
 		assertEquals("주소 : 서울특별시 종각(1호선)", text(info, R.id.textAddr));
 		assertTrue(text(info, R.id.textInfo).startsWith("플랫홈 : 섬식\n만남의 장소 : 3번 출구\n화장실 : 개찰구 안"));
+		assertEquals(View.GONE, info.findViewById(R.id.layout_convenience).getVisibility());
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// Seoul line 2: the convenience section with the data's rows; none for a station without rows.
+		app.select("시청", 2);
+		App.pick("추가 정보 보기");
+		info = shadowOf(App.dialog()).getView();
+		assertEquals(View.VISIBLE, info.findViewById(R.id.layout_convenience).getVisibility());
+		assertEquals("1호선: 1-1, 10-4 | 서울광장 공영주차장: 5번 출구 방면", columns(info, R.id.layout_conv_fasttrans));
+		assertEquals("외선 2-3, 8-1 | 내선 3-2, 9-4", columns(info, R.id.layout_conv_stairs));
+		assertEquals("외선 4-1 | 내선 7-4", columns(info, R.id.layout_conv_escalator));
+		assertEquals("외선 5-2 (1번 출구 방면) | 내선 6-3 (12번 출구 방면)", columns(info, R.id.layout_conv_elevator));
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.select("을지로4가", 2);
+		App.pick("추가 정보 보기");
+		assertEquals("을지로4가", App.title());
+		assertEquals(View.GONE, shadowOf(App.dialog()).getView().findViewById(R.id.layout_convenience).getVisibility());
+	}
+
+	private static String columns(View info, int id) {
+		ViewGroup row = info.findViewById(id);
+		return ((TextView) row.getChildAt(0)).getText() + " | " + ((TextView) row.getChildAt(2)).getText();
 	}
 
 	@Test
