@@ -70,15 +70,15 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 			list = restoreList();
 			if (list == null) list = new ArrayList<ArrivalInfo>();
 		}
-		if(list.size() > 0 ) {
-			checkService() ;
-		}
 		setContentView(R.layout.act_arrival_alarm);
 		text2 = (TextView)findViewById(R.id.textView2);
 		// An alarm passed as "ainfo" is added before the adapter exists, so addNew skips its
 		// notify and the adapter picks the alarm up when created.
 		if( s != null ) {
 			addNew((ArrivalInfo) s);
+		}
+		if(list.size() > 0 ) {
+			checkService() ;
 		}
 
 		textEmpty = (TextView)findViewById(R.id.textView1) ;

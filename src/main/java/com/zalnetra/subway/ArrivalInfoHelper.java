@@ -93,9 +93,10 @@ public class ArrivalInfoHelper {
         void onFailure(String error);
     }
     /**
-     * Only subwayId and stationId are posted. A successful reply goes to setContent on the UI
-     * thread, not to callback.onSuccess. The callback only hears of I/O errors and non-2xx
-     * replies, on the OkHttp thread. A JSON parse error is only logged.
+     * Only subwayId and stationId are posted. The reply's row whose bTrainNo is updnLine (the
+     * alarm's train number), or null when that train is not in it, goes to callback.onSuccess on
+     * the UI thread. I/O errors and non-2xx replies go to onFailure on the OkHttp thread. A JSON
+     * parse error is only logged.
      */
     public void getArrInfo(String stationId, String subwayId, String updnLine, final ArrivalCallback callback) {
         // Created lazily and shared with reloadDataImpl.
@@ -131,13 +132,16 @@ public class ArrivalInfoHelper {
                 }
 
                 try {
-                    final JSONObject json = new JSONObject(fstr);
+                    final JSONArray rows = new JSONObject(fstr).getJSONArray("resultList");
                     Log.d(TAG, "onSuccess :" + response.toString());
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
-                            setContent(json);
+                            JSONObject row = null;
+                            for (int i = 0; i < rows.length(); i++)
+                                if (rows.optJSONObject(i).optString("bTrainNo").equals(updnLine))
+                                    row = rows.optJSONObject(i);
+                            callback.onSuccess(row);
                         }
                     });
                 } catch (JSONException e) {

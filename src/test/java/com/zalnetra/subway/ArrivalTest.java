@@ -77,14 +77,18 @@ public class ArrivalTest extends AppTest {
 	@Test
 	public void alarmIsKeptAcrossRestartsAndCanBeRemoved() throws Exception {
 		View popup = arrivals("종각", 1);
-		ListView up = popup.findViewById(R.id.listView1);
-		up.getAdapter().getView(0, null, up).findViewById(R.id.btnAdd).performClick();
+		ListView trains = popup.findViewById(R.id.listView2);
+		// A train not yet pulling in (the first up train is then 240 s to 270 s away).
+		if (((JSONObject) trains.getAdapter().getItem(0)).optInt("bArvlTm") <= 30) trains = popup.findViewById(R.id.listView1);
+		trains.getAdapter().getView(0, null, trains).findViewById(R.id.btnAdd).performClick();
 		Intent intent = shadowOf(app.route).getNextStartedActivity();
 		assertEquals(ArrivalAlarmActivity.class.getName(), intent.getComponent().getClassName());
 
 		ActivityController<ArrivalAlarmActivity> alarms = Robolectric.buildActivity(ArrivalAlarmActivity.class, intent).setup();
 		assertEquals(1, alarms.get().getAdapter().getCount());
+		assertEquals(ArrivalService.class.getName(), shadowOf(alarms.get()).getNextStartedService().getComponent().getClassName());
 		alarms.pause().stop().destroy();
+		View other = arrivals("시청", 2);
 
 		App.newAlarmStore();
 		List<ArrivalInfo> kept = ArrivalInfoStore.getInstance().getList();
@@ -96,8 +100,13 @@ public class ArrivalTest extends AppTest {
 		alarms = Robolectric.buildActivity(ArrivalAlarmActivity.class).setup();
 		ListView list = alarms.get().findViewById(R.id.listview);
 		TextView status = alarms.get().findViewById(R.id.textView2);
+		long eta = kept.get(0).eta.getTimeInMillis(), updated = kept.get(0).getLastUpdated();
 		((ViewGroup) status.getParent()).getChildAt(1).performClick();
 		assertTrue(status.getText().toString().startsWith(" 마지막 업데이트 : "));
+		// The alarm follows its own train's row; the open dialog keeps its own station's trains.
+		StubServer.waitUntil(() -> kept.get(0).getLastUpdated() != updated);
+		assertEquals(eta, kept.get(0).eta.getTimeInMillis(), 2000.0);
+		assertEquals("시청", ((JSONObject) ((ListView) other.findViewById(R.id.listView1)).getAdapter().getItem(0)).optString("statnNm"));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRemove).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		View empty = ((ViewGroup) list.getParent()).getChildAt(1);
