@@ -172,6 +172,7 @@ public class AdHandler extends Handler {
                             context.setUsingADX(false);
                             sendEmptyMessageDelayed(1, 100);
                         } else {
+                            procOnDestory();
                             adLayout.removeAllViews();
                             RelativeLayout.LayoutParams adParam = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

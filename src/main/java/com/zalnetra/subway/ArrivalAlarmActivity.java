@@ -160,6 +160,15 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The stored alarms outlive this screen, so they drop its handler.
+		for( ArrivalInfo info: list ) {
+			info.setNotifyCallback( null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		GAUtil.activityStart(this);

@@ -160,11 +160,12 @@ public class ArrivalInfoHelper {
 
     /**
      * Same request as getArrInfo, built from the bound station. Every outcome is reported on the
-     * UI thread.
+     * UI thread; a reply that comes after get() has bound another station is dropped.
      */
     private void reloadDataImpl() {
         if (client == null)
             client = new OkHttpClient();
+        final ArrivalStation requested = this.station;
         int subwayId = station.getSubwayId();
         String station = this.station.getStatnId();
 
@@ -184,6 +185,7 @@ public class ArrivalInfoHelper {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requested != ArrivalInfoHelper.this.station) return;
                         popupView.findViewById(R.id.layout_arrival2).setVisibility(View.GONE);
                         popupView.findViewById(R.id.btn_reload).setVisibility(View.VISIBLE);
                         // set fail message.
@@ -200,6 +202,7 @@ public class ArrivalInfoHelper {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requested != ArrivalInfoHelper.this.station) return;
                         if (response.isSuccessful()) {
 
                             try {

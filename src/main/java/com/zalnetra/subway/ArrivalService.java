@@ -57,9 +57,10 @@ public class ArrivalService extends Service {
     public void onDestroy() {
         Log.d(TAG, "Service Destroy");
 
-        // A restart is registered only while alarms remain.
+        // A restart is registered only while alarms remain; the polling loop ends here.
         if (list != null && list.size() > 0)
             registerRestartAlarm();
+        checkHandler.removeMessages(0);
 
         super.onDestroy();
     }

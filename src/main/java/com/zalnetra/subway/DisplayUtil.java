@@ -439,7 +439,7 @@ public class DisplayUtil {
 		viewIntent.putExtra("fromNotify", true);
 		viewIntent.putExtra("extra_id", 11);
 		PendingIntent viewPendingIntent =
-                PendingIntent.getActivity(context, 0, viewIntent, 0);
+                PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Bitmap bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.wear)).getBitmap();
 		Uri.parse("http://apps.example");
         Intent intent2 = new Intent(context, RouteActivity.class);

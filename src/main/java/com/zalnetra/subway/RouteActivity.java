@@ -419,13 +419,14 @@ private boolean isLowDensity;
 		System.out.println("RouteActivity.onCreate().end");
 	}
 
-	// Builds the location client only with fine location granted and Play Services reporting
-	// SUCCESS. It does nothing if a client already exists. Connecting is left to onStart or the
-	// permission result.
+	// Builds the location client only with fine or coarse location granted and Play Services
+	// reporting SUCCESS. It does nothing if a client already exists. Connecting is left to onStart
+	// or the permission result.
 	protected void buildGoogleApiClient() {
 		final int result = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-		if (result == PackageManager.PERMISSION_GRANTED) {
+		if (result == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 
 			final int playServiceCheckResult = googleApiAvailability.isGooglePlayServicesAvailable(this);
@@ -862,7 +863,7 @@ private boolean isLowDensity;
 					lastDataCheck = System.currentTimeMillis();
 				} catch (IOException e) {
 					e.printStackTrace();
-					sqlData.checkDbFile();
+					getSqlData().checkDbFile();
 					resultStr = getString(R.string.msgConnectionFailed) + "\n" + e.getMessage();
 				}
 				final String toastText = resultStr;
@@ -935,13 +936,13 @@ private boolean isLowDensity;
 		}
 
 		if (savedVcode != pinfo.versionCode) {
-			return sqlData.needUpdate();
+			return getSqlData().needUpdate();
 		}
 
 		// 30 minutes is 30*60*1000 = 1,800,000 ms, which fits in int before the addition to the
 		// long.
 		if (System.currentTimeMillis() > lastDataCheck + (updateCheckIntval * 60 * 1000)) {
-			return sqlData.needUpdate();
+			return getSqlData().needUpdate();
 		}
 		return 0;
 	}
@@ -988,13 +989,15 @@ private boolean isLowDensity;
 		// Captured here so the update thread decides on the connection state at init time.
 		netinfo = cm.getActiveNetworkInfo();
 
+		// onPause nulls the shared field, so the check keeps the data source it started with.
+		final SubwayDataSource source = sqlData;
 		new Thread("UpdateCheck") {
 			public void run() {
 				try {
 					// An unusable database is restored from the internal copy. With any connection
 					// a full update then replaces the normal check.
-					if (!sqlData.isUseable()) {
-						sqlData.recoverInternalDbFile();
+					if (!source.isUseable()) {
+						source.recoverInternalDbFile();
 						if (netinfo != null && netinfo.isConnected()) {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -1355,7 +1358,8 @@ private boolean isLowDensity;
 			};
 
 			// A single entry, or entries that are all unopened, pick index 0 without a dialog. An
-			// unopened pick only shows a toast.
+			// unopened pick only shows a toast. A single opened entry among unopened ones is
+			// picked without a dialog too.
 			if (linename.size() == 1) {
 				listener.onClick(null, 0);
 				return;
@@ -1363,13 +1367,18 @@ private boolean isLowDensity;
 
 				listener.onClick(null, 0);
 				return;
+			} else if (linenameRemoveSangSong.size() == 1) {
+				listener.onClick(null, linename.indexOf(linenameRemoveSangSong.get(0)));
+				return;
 			}
 
-			// The selection dialog appears only when more than one opened entry remains.
+			// The selection dialog appears only when more than one opened entry remains. It lists
+			// the opened entries, so a pick is mapped back to its index in the full lists.
 			if (linenameRemoveSangSong.size() > 1) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("역을 선택해주세요");
-				builder.setItems(linenameRemoveSangSong.toArray(new String[0]), listener);
+				builder.setItems(linenameRemoveSangSong.toArray(new String[0]),
+						(dialog, which) -> listener.onClick(dialog, linename.indexOf(linenameRemoveSangSong.get(which))));
 				builder.create().show();
 
 			}
@@ -1522,7 +1531,19 @@ private boolean isLowDensity;
 
 	protected void displayTimeTable(Station station, final String line) {
 		GAUtil.sendHitEvent(context, "view", "timetable", station.name + line);
-		List<SqlStation> result = sqlData.search(station.name, line);
+		List<SqlStation> result;
+		try {
+			result = sqlData.search(station.name, line);
+		} catch (IllegalStateException ex) {
+			displayDbNotReady(new Runnable() {
+
+				@Override
+				public void run() {
+					displayTimeTable(station, line);
+				}
+			});
+			return;
+		}
 	boolean success = false;
 		if (result.size() > 0) {
 			success = TimeTableHelper.display(this, result.get(0), line);
@@ -1583,7 +1604,7 @@ private boolean isLowDensity;
 		}
 		try {
 			List<SqlStation> result = sqlData.search(name, line);
-			if (result.size() > 0) {
+			if (result.size() > 0 && result.get(0).time != null) {
 				SqlStation stn = result.get(0);
 				support.showFirstEndInfo(stn);
 			} else {
@@ -1672,7 +1693,7 @@ private boolean isLowDensity;
 						applyMenuItems();
 					} else {
 						dismissProgressDialog();
-						reportPathError(arg1 == RouteResult_SHORTEST, stnStart, stnEnd, stnStartLine);
+						reportPathError(arg1 == RouteResult_MINTRANSFER, stnStart, stnEnd, stnStartLine);
 					}
 
 				}

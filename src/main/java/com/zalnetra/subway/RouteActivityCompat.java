@@ -1178,10 +1178,10 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 				textTel.setText("전화번호 : " + sd.tel);
 				textAddr.setText("주소 : " + sd.address);
 				
-				// extraInfo must hold at least six "/"-separated fields. They are shown in this
-				// order: platform, meeting place, toilet, exit door, opposite-side link, station
-				// office.
-				final String[] arrinfo = sd.extraInfo.split("/");
+				// extraInfo must hold at least six "/"-separated fields, empty ones included. They
+				// are shown in this order: platform, meeting place, toilet, exit door,
+				// opposite-side link, station office.
+				final String[] arrinfo = sd.extraInfo.split("/", -1);
 				StringBuilder info = new StringBuilder();
 				info.append("플랫홈 : ")
 					.append(arrinfo[0])
@@ -1209,6 +1209,12 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			displayDbNotReady(new Runnable() {
+				@Override
+				public void run() {
+					displayExtraInfo(station, line);
+				}
+			});
 		}
 	}
     
@@ -1305,7 +1311,18 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
     	String msg = station.name + line;
 		GoogleAnalytics.getInstance(context).newTracker(getString(R.string.ga_trackingId)).send(new HitBuilders.EventBuilder("view", "timetable").setLabel(msg).build());
     	
-    	List<SqlStation> list = sqlData.search(station.name, line);
+    	List<SqlStation> list;
+    	try {
+    		list = sqlData.search(station.name, line);
+    	} catch (IllegalStateException e) {
+    		displayDbNotReady(new Runnable() {
+    			@Override
+    			public void run() {
+    				displayTimeTable(station, line);
+    			}
+    		});
+    		return;
+    	}
     	boolean result = false;
 		if (list.size() > 0) {
 			SqlStation sdata = list.get(0);
@@ -1358,7 +1375,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 		}
 		else try {
 			List<SqlStation> list = sqlData.search(name, line);
-			if (list.size() > 0) {
+			if (list.size() > 0 && list.get(0).time != null) {
 				SqlStation sd = list.get(0);
 				DisplayUtil.showFirstEndInfo(this, sd);
 			} else {
@@ -1437,9 +1454,9 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 			}
 			else {
 				final Message msg = msg2;
-				// True only when arg1 is 1. Both senders in this class set 0. The flag is used
-				// only in the failure report.
-				final boolean isMinTransfer = (msg.arg1 == 1);
+				// True when arg1 is RouteResult_MINTRANSFER (0), as both senders in this class set.
+				// The flag is used only in the failure report.
+				final boolean isMinTransfer = (msg.arg1 == RouteResult_MINTRANSFER);
 				new AsyncTask<Void, Void, RouteResult>() {
 					@Override
 					protected void onPreExecute() {

@@ -166,8 +166,11 @@ public class RouteActivitySupport {
                 @Override
                 public void onComplete(Task<Location> task) {
                     // Limits how many completions may move the map; checkUserLocation resets the
-                    // counter to 0.
-                    if (taskExecCounter > 3) return;
+                    // counter to 0. The finished request is cleared either way.
+                    if (taskExecCounter > 3) {
+                        locationTask = null;
+                        return;
+                    }
                     taskExecCounter++;
 
                     if (task.isSuccessful()) {
@@ -266,16 +269,17 @@ public class RouteActivitySupport {
     };
 
     /**
-     * Entry point for the nearest-station feature. It checks Play services, then fine permission,
-     * then the client connection. The execution counter is reset so a fresh request can move the
-     * map again.
+     * Entry point for the nearest-station feature. It checks Play services, then fine or coarse
+     * permission, then the client connection. The execution counter is reset so a fresh request
+     * can move the map again.
      */
     public void checkUserLocation() {
         taskExecCounter = 0;
 
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(rbase);
         if (resultCode == ConnectionResult.SUCCESS) {
-            if (ContextCompat.checkSelfPermission(rbase, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(rbase, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(rbase, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (!rbase.isConnectedGoogleApi) {
                     rbase.mGoogleApiClient.connect();
                     // The message tells the activity's connection callback to resume
@@ -790,11 +794,7 @@ public class RouteActivitySupport {
 
             // MDPI=160, DEFAULT=160, DENSITY_HIGH=240, DENSITY_MEDIUM=160,
             // DENSITY_TV=213, DENSITY_XHIGH=320
-            if (metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT
-                    || metrics.densityDpi == DisplayMetrics.DENSITY_HIGH
-                    || metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM
-                    || metrics.densityDpi == DisplayMetrics.DENSITY_TV
-                    || metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
+            if (metrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM) {
 
                 return true;
 
@@ -824,9 +824,9 @@ public class RouteActivitySupport {
 
                 textTel.setText("전화번호 : " + station1.tel);
                 textAddr.setText("주소 : " + station1.address);
-                // extraInfo must hold at least six '/'-separated fields, or indexing past the end
-                // throws.
-                String[] infos = station1.extraInfo.split("/");
+                // extraInfo must hold at least six '/'-separated fields, empty ones included, or
+                // indexing past the end throws.
+                String[] infos = station1.extraInfo.split("/", -1);
                 textInfo.setText("플랫홈 : " + infos[0]
                         + "\n만남의 장소 : " + infos[1]
                         + "\n화장실 : " + infos[2]

@@ -411,8 +411,8 @@ public class RouteSearch2 {
 
             // init adjlines
             String linenoDesc = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(new Date());
-            // The adjacency table used is the one stored under the fixed key given here.
-            _adj = data.getAdjLines(data.city, "20220528-before");
+            // The adjacency table used is the one for today's date key.
+            _adj = data.getAdjLines(data.city, linenoDesc);
 
             // _limit caps the depth and shrinks whenever a shorter sequence is found. If a depth-3
             // sequence is found first and a depth-2 one later, the list is cleared and only

@@ -92,6 +92,8 @@ public class SubwayDataSource {
 	private boolean isSupportFirstLastInfo=false;
 	private boolean isSupportArrInfo=false;
 	private boolean isInitServerData=false;
+	/** 서버가 알려준 데이터 zip 파일의 md5 */
+	private String serverMd5="";
 	
 	public SubwayDataSource(Context c){
 
@@ -205,7 +207,10 @@ public class SubwayDataSource {
 					.build();
 	    	response= httpClient.newCall(req).execute();
 
-			if(!response.isSuccessful()) throw new IOException("Result "+response.code());
+			if(!response.isSuccessful()){
+				response.body().close();
+				throw new IOException("Result "+response.code());
+			}
 			Log.d(TAG,"connection success : "+SERVERS[localIdx]);
 			break;
 			}catch (IOException e){
@@ -223,6 +228,7 @@ public class SubwayDataSource {
 
 		String result= response.body().string();
 		json = new JSONObject(result);
+		serverMd5 = json.optString("md5", "");
 		Log.d(TAG, "initServerData: #########");
 		Log.i(TAG, "## server response : "+result);
 
@@ -309,6 +315,7 @@ public class SubwayDataSource {
 	    	Response response= httpClient.newCall(req).execute();
 			
 			if(!response.isSuccessful()){
+				response.body().close();
 				throw new IOException("Entity is Null");
 			}
 			long len;
@@ -335,6 +342,12 @@ public class SubwayDataSource {
 
 			zipFileTmp.renameTo(zipFile);
 
+			//서버가 알려준 md5와 다른 파일은 설치하지 않음
+			if(!getMD5().equals(serverMd5)){
+				zipFile.delete();
+				throw new IOException("md5 mismatch");
+			}
+
 			//파일을 정상적으로 zip파일에서 꺼내오는지는 여기서 테스트
 			ZipFile sdfile= new ZipFile(zipFile);
 
@@ -352,6 +365,7 @@ public class SubwayDataSource {
 			//db파일 압축해제 완료 .. close
 			is.close();
 			output.close();
+			sdfile.close();
 
 
 			//DB객체 해제... 이후 수정된 DB파일 재연결
@@ -621,7 +635,7 @@ public class SubwayDataSource {
 			data.lat = cursor.getInt(lat);
 			data.lng = cursor.getInt(lng);
 
-			if(timeInfo>=0) data.time= cursor.getString(timeInfo).split("\n");
+			if(timeInfo>=0 && !cursor.isNull(timeInfo)) data.time= cursor.getString(timeInfo).split("\n");
 
 			if(time_n_prev>=0){
 				data.time_n_prev = cursor.getString(time_n_prev);
@@ -793,6 +807,7 @@ public class SubwayDataSource {
 				}
 				is.close();
 				output.close();
+				sdfile.close();
 				targetFile.renameTo(dbfile);
 				return;
 			}

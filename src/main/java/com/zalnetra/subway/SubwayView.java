@@ -45,6 +45,7 @@ public class SubwayView extends ImageView {
 	protected void onDraw(Canvas canvas) 
 	{
 		super.onDraw(canvas);
+		getImageMatrix().getValues(matrixValues);
 				
 		Paint paint = new Paint();
 		if ( isDebugMode )

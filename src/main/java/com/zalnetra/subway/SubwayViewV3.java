@@ -270,7 +270,8 @@ public class SubwayViewV3 extends TileView {
 		invalidate();
 
 		Message msg = Message.obtain();
-		// Starts the blink countdown at 8 steps.
+		// Starts the blink countdown at 8 steps, dropping a countdown still running.
+		blinkHandler.removeCallbacksAndMessages(null);
 		msg.what = 8;
 		blinkHandler.sendMessage(msg);
 	}

@@ -272,7 +272,7 @@ public class TimeTableHelper {
 
 			// the row count only grows from one day type to the next
 			int timeMax = 0;
-			for (int i=0, pos=0; i< 3; i++, pos=0) {
+			for (int i=0, pos=-1; i< 3; i++, pos=-1) {
 
 				String[] np=null, nn = null, ep = null, en = null;
 
@@ -322,7 +322,7 @@ public class TimeTableHelper {
 						}
 						
 					}
-					if (pos == 0 && count > 0) {
+					if (pos < 0 && count > 0) {
 						timestart[i] = pos = m;
 					}
 					// Every row is added, even an empty one, so a row's list index matches its

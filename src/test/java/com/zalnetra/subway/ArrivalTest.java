@@ -1,6 +1,7 @@
 package com.zalnetra.subway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,20 @@ public class ArrivalTest extends AppTest {
 	}
 
 	@Test
+	public void aLateAnswerForTheLastStationIsNotShownForTheNext() throws Exception {
+		View first = arrivals("시청", 2);
+		app.select("종각", 1);
+		// 시청 is asked again; its answer waits on the main thread while the server goes down.
+		first.findViewById(R.id.btn_reload).performClick();
+		Thread.sleep(1000);
+		app.server.close();
+		App.pick("도착정보 보기");
+		View popup = shadowOf(App.dialog()).getView();
+		StubServer.waitUntil(() -> popup.findViewById(R.id.btn_reload).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(popup, R.id.listView1) + count(popup, R.id.listView2));
+	}
+
+	@Test
 	public void lineWithoutTrainsShowsTheNoResultPanel() {
 		View popup = arrivals("종로3가", 3);
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.layout_arrival_noresult).getVisibility());
@@ -93,6 +108,7 @@ public class ArrivalTest extends AppTest {
 		App.newAlarmStore();
 		List<ArrivalInfo> kept = ArrivalInfoStore.getInstance().getList();
 		assertEquals(1, kept.size());
+		assertTrue(kept.get(0).toPrettyString().contains("\"statnNm\": \"종각\""));
 		assertEquals("종각", kept.get(0).getStn1().name);
 		app.controller.pause().resume();
 		assertTrue(((Toolbar) app.route.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuAlarm).isVisible());
@@ -131,6 +147,27 @@ public class ArrivalTest extends AppTest {
 		assertEquals(1, shown.size());
 		assertEquals("열차 도착중", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("열차가 종각역에 곧 도착합니다", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void alarmWithADestinationWaitsForTheTravelTimeAfterDeparture() throws Exception {
+		ArrivalInfo alarm = new ArrivalInfo(new JSONObject("{\"statnNm\":\"종각\",\"bArvlTm\":\"-120\",\"statnId\":\"1001000103\","
+				+ "\"subwayId\":\"1001\",\"bTrainNo\":\"10012\"}"));
+		alarm.setStn1(App.station("종각"));
+		alarm.setStn2(App.station("종로5가"));
+		alarm.setEstmatedMinute(4);
+		// The train left 종각 two minutes ago: that is departure, not the end of the alarm.
+		assertFalse(alarm.isDone());
+		assertTrue(alarm.isDeptDone());
+		assertFalse(alarm.isDone());
+
+		// No answer for 종로5가 comes: the ETA is the travel time from departure, and stays.
+		alarm.reload();
+		long eta = alarm.eta.getTimeInMillis();
+		assertEquals(System.currentTimeMillis() + 4 * 60 * 1000, eta, 2000.0);
+		Thread.sleep(20);
+		alarm.reload();
+		assertEquals(eta, alarm.eta.getTimeInMillis());
 	}
 
 	@Test

@@ -62,6 +62,28 @@ public class MapTest extends AppTest {
 	}
 
 	@Test
+	public void unopenedStationsNearTheTapAreLeftOut() {
+		Station planned = new Station();
+		planned.no = 99;
+		planned.name = "+신역";
+		planned.lineno = new int[] { 2 };
+		StationData.getData().getList().add(0, planned);
+		Station jonggak = App.station("종각"), cityHall = App.station("시청");
+
+		planned.posx = jonggak.posx + 10;
+		planned.posy = jonggak.posy;
+		app.tap(jonggak);
+		assertEquals("종각 (1호선)", App.title());
+
+		planned.posx = cityHall.posx + 10;
+		planned.posy = cityHall.posy;
+		app.tap(cityHall);
+		assertEquals(Arrays.asList("시청(1호선)", "시청(2호선)"), App.items());
+		App.pick("시청(2호선)");
+		assertEquals("시청 (2호선)", App.title());
+	}
+
+	@Test
 	public void comingBackToTheMapKeepsArrivalsAndFirstLastTrains() {
 		app.menu(R.id.menuSettings);
 		app.controller.pause().stop().restart().resume();

@@ -56,6 +56,17 @@ public class NearTest extends AppTest {
 	}
 
 	@Test
+	public void approximateLocationIsEnough() throws Exception {
+		app.stop();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		app = App.start(app.server, false);
+		deviceAt(37.5703, 126.9831);
+		((ViewGroup) app.route.findViewById(R.id.txtInfo).getParent()).getChildAt(2).performClick();
+		StubServer.waitUntil(() -> true);
+		app.assertCentredOn("종각");
+	}
+
+	@Test
 	public void noStationInReach() {
 		deviceAt(37.4, 126.7);
 		nearestStation();

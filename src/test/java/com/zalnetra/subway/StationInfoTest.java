@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -26,6 +29,13 @@ public class StationInfoTest extends AppTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Changes the installed data file, as a data update would. */
+	private static void data(String sql, Object... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(Subway.getAppDataDir(), "subway.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql, args);
+		db.close();
 	}
 
 	@Test
@@ -46,6 +56,39 @@ public class StationInfoTest extends AppTest {
 			firstRows.add(text(first, R.id.textLeft1));
 		}
 		assertEquals(new HashSet<>(Arrays.asList("31 37 43 49 55", "33 41 49 57", "31 41 51")), firstRows);
+	}
+
+	@Test
+	public void timetableWithTrainsInHourZeroStartsThere() {
+		data("UPDATE stninfo2 SET time_n_prev = '00 20' || time_n_prev WHERE name = ? AND line = ?", "시청", "2호선");
+		app.select("시청", 2);
+		App.pick("시간표 보기");
+		ViewPager pager = App.dialog().findViewById(R.id.viewpager);
+		Set<String> firstRows = new HashSet<>();
+		for (int i = 0; i < 3; i++) {
+			ListView page = (ListView) pager.getChildAt(i);
+			View first = page.getAdapter().getView(0, null, page);
+			firstRows.add(page.getAdapter().getCount() + " " + text(first, R.id.textHour) + " " + text(first, R.id.textLeft1));
+		}
+		assertTrue(firstRows.toString(), firstRows.contains("24 0 00 20"));
+	}
+
+	@Test
+	public void stationRowWithoutFirstLastTrainsOrOfficeStillOpens() {
+		data("UPDATE stninfo2 SET timeinfo = NULL, info = ? WHERE name = ?", "섬식/3번 출구/개찰구 안/오른쪽/불가/", "종각");
+		app.select("종각", 1);
+		App.pick("시간표 보기");
+		assertEquals(3, ((ViewPager) App.dialog().findViewById(R.id.viewpager)).getChildCount());
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		app.select("종각", 1);
+		App.pick("추가 정보 보기");
+		assertTrue(text(shadowOf(App.dialog()).getView(), R.id.textInfo).endsWith("반대편 연결 : 불가\n현장사무소 : "));
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		app.select("종각", 1);
+		App.pick("첫차/막차 정보");
+		assertEquals(app.route.getString(R.string.msgNoData), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

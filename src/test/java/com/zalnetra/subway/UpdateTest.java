@@ -37,17 +37,21 @@ public class UpdateTest {
 				.edit().putLong("lastDataCheck", 0).commit();
 	}
 
-	@Test
-	public void newerDataOnAMobileNetworkIsOfferedAndDownloaded() throws Exception {
+	/** Sets the data version and date in a data file. */
+	private static void version(File data, int verint, String date) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(data.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE verinfo SET verint = ?, date = ?", new Object[] { verint, date });
+		db.close();
+	}
+
+	/** After a first start, the server has newer data (v3) and the app starts again on a mobile network. */
+	private static App newerDataOffered(File newer) throws Exception {
 		App first = App.start();
 		assertEquals("데이터 v2 (20260801)", label(first));
 		first.close();
 
-		File newer = File.createTempFile("subway", ".db");
 		Files.copy(new File("src/main/res/raw/subway").toPath(), newer.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("UPDATE verinfo SET verint = 3, date = '202612010000'");
-		db.close();
+		version(newer, 3, "202612010000");
 		checkIntervalPassed();
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -55,9 +59,27 @@ public class UpdateTest {
 
 		App app = App.start(StubServer.start(newer.getPath()), false);
 		StubServer.waitUntil(() -> "새 데이터".equals(App.title()));
+		return app;
+	}
+
+	@Test
+	public void newerDataOnAMobileNetworkIsOfferedAndDownloaded() throws Exception {
+		App app = newerDataOffered(File.createTempFile("subway", ".db"));
 		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StubServer.waitUntil(() -> label(app).equals("데이터 v3 (20261201)"));
 		assertEquals(app.route.getString(R.string.msgUpdateSuccess), ShadowToast.getTextOfLatestToast());
+		app.close();
+	}
+
+	@Test
+	public void aDownloadThatIsNotTheAnnouncedFileIsNotInstalled() throws Exception {
+		File newer = File.createTempFile("subway", ".db");
+		App app = newerDataOffered(newer);
+		// The server's file changes between the check and the download.
+		version(newer, 4, "202612150000");
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubServer.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.route.getString(R.string.msgConnectionFailed)));
+		assertEquals("데이터 v2 (20260801)", label(app));
 		app.close();
 	}
 

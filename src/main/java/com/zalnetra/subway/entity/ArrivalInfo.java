@@ -103,13 +103,13 @@ public class ArrivalInfo implements Serializable, Comparable<ArrivalInfo> {
 			boolean isPassedEta = ( eta != null && eta.getTimeInMillis() + 1 * 60 * 1000L < System.currentTimeMillis() );				// ETA 가 1분 이상 지났는지 여부 
 
 			// This works in two stages. The first passed ETA marks departure from stn1; reload()
-			// then moves the ETA toward stn2, and passing that ETA finishes the alarm.
+			// then moves the ETA toward stn2 (arr1At), and passing that ETA finishes the alarm.
 			if (!isDeptDone) {
 				if (isPassedEta) {
 					// stn1 이 출발완료라면
 					isDeptDone = true;
 				}
-			} else {
+			} else if (arr1At > 0) {
 				if (isPassedEta) {
 					isDone = true;
 				}
@@ -187,11 +187,15 @@ public class ArrivalInfo implements Serializable, Comparable<ArrivalInfo> {
     			if (isDeptDone && stn2 != null ) {
     				// 출발역 통과 후 조회역이 종착역과 다르면 종착역 기준으로 조회하고 ETA 는 예상 소요시간으로 갱신. 
     				if (!keyStatnId.equals(stn2.statnId)) {
-    					// After departure, stn2 is queried instead. Until a response replaces it,
-    					// the ETA becomes now plus estmatedMinute, e.g. 60 minutes ahead.
-    					Calendar tmp = Calendar.getInstance();
-    					tmp.add(Calendar.MINUTE, estmatedMinute);
-    					eta = tmp;
+    					// After departure, stn2 is queried instead. At the first such reload
+    					// (arr1At is then set) the ETA becomes now plus estmatedMinute, e.g. 60
+    					// minutes ahead, until a response replaces it.
+    					if (arr1At == 0) {
+    						arr1At = now;
+    						Calendar tmp = Calendar.getInstance();
+    						tmp.add(Calendar.MINUTE, estmatedMinute);
+    						eta = tmp;
+    					}
 
     					eta.getTimeInMillis();
 
@@ -508,7 +512,9 @@ public class ArrivalInfo implements Serializable, Comparable<ArrivalInfo> {
 
 	public String toPrettyString() {
 		try {
-			// Uses a two-space indent and returns null if formatting fails.
+			// Uses a two-space indent and returns null if formatting fails. json is transient and
+			// is rebuilt from jsonStr after deserialization.
+			if (json == null) json = new JSONObject(jsonStr);
 			return json.toString(2);
 		} catch (JSONException e) {
 			e.printStackTrace();
