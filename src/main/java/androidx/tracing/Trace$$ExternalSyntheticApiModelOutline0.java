@@ -17,19 +17,19 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
     public static /* synthetic */ void m$1() {
     }
 
-    public static /* synthetic */ DeletionRequest.Builder m() {
+    public static /* synthetic */ DeletionRequest.Builder newDeletionRequestBuilder() {
         return new DeletionRequest.Builder();
     }
 
-    public static /* synthetic */ WebSourceParams.Builder m(Uri uri) {
+    public static /* synthetic */ WebSourceParams.Builder newWebSourceParamsBuilder(Uri uri) {
         return new WebSourceParams.Builder(uri);
     }
 
-    public static /* synthetic */ GetTopicsRequest.Builder m_3() {
+    public static /* synthetic */ GetTopicsRequest.Builder newGetTopicsRequestBuilder() {
         return new GetTopicsRequest.Builder();
     }
 
-    public static /* synthetic */ TracingConfig.Builder m_4() {
+    public static /* synthetic */ TracingConfig.Builder newTracingConfigBuilder() {
         return new TracingConfig.Builder();
     }
 }
