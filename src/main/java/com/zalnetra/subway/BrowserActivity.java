@@ -19,14 +19,14 @@ public class BrowserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LinearLayout l = new LinearLayout(this);
+        LinearLayout layout = new LinearLayout(this);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        l.setLayoutParams(param);
+        layout.setLayoutParams(param);
 
         webView = new WebView(this);
 
-        l.addView(webView, param);
-        setContentView(l);
+        layout.addView(webView, param);
+        setContentView(layout);
 
         webView.getSettings().setJavaScriptEnabled(true);
 

@@ -6,7 +6,7 @@ package com.zalnetra.subway;
 public interface IRouteActivity {
     void setResultSelection(int index);
 
-    void focus(int indexOfBlocks, int indexOfResult);
+    void focus(int x, int y);
 
-    void displaySearchStationInfo(Station selection, int line, boolean showWindow);
+    void displaySearchStationInfo(Station station, int line, boolean searchMap);
 }

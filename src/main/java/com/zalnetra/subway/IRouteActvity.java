@@ -6,8 +6,8 @@ package com.zalnetra.subway;
  */
 public interface IRouteActvity{
 	
-	void focus(int lineno, int index);
+	void focus(int posx, int posy);
 	void setResultSelection(int selection);
-    void displaySearchStationInfo(Station station, int position); 
+    void displaySearchStationInfo(Station station, int line); 
     
 }

@@ -44,8 +44,8 @@ public class MenuButtonHelper {
                     act.showSearch();
                     break;
                 case R.id.btn_newroute:
-                    // State 0 disables this button and route info on the refresh below.
-                    act.state = 0;
+                    // State.None disables this button and route info on the refresh below.
+                    act.state = RouteActivity.State.None;
                     act.view.clearRoute();
                     break;
                 case R.id.btn_routeinfo:
@@ -81,10 +81,10 @@ public class MenuButtonHelper {
         applyMenuItems();
     }
     /**
-     * Route info and new route are enabled only in state 2.
+     * Route info and new route are enabled only in state DisplayRoute.
      */
     protected void applyMenuItems() {
-        btnRouteInfo.setEnabled(act.state == 2);
-        btnNewRoute.setEnabled(act.state == 2);
+        btnRouteInfo.setEnabled(act.state == RouteActivity.State.DisplayRoute);
+        btnNewRoute.setEnabled(act.state == RouteActivity.State.DisplayRoute);
     }
 }

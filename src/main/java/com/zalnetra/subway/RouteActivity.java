@@ -166,7 +166,7 @@ private boolean isLowDensity;
 
 	// Returns null until a search has succeeded, and again after a new route or a city change.
 	protected static RouteResult getLastResult() {
-		return lastResultSelecton == 0 ? lastResultMintransfer : lastResultShortest;
+		return lastResultSelecton == RouteResult_MINTRANSFER ? lastResultMintransfer : lastResultShortest;
 	}
 
 
@@ -318,7 +318,7 @@ private boolean isLowDensity;
 
 		// From API 35 the status bar area is filled by statusBarFill with light icons turned off.
 		// Earlier versions keep the fill invisible.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			window.setNavigationBarContrastEnforced(true);
 			new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
 			statusBarFill.setVisibility(View.VISIBLE);
@@ -326,9 +326,9 @@ private boolean isLowDensity;
 
 		// Pads the root by the system bar insets and consumes them, so children are not padded a
 		// second time.
-		ViewCompat.setOnApplyWindowInsetsListener(rootView, (v1, insetsCompat) -> {
+		ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insetsCompat) -> {
 			Insets systemBars = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
-			v1.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 			return WindowInsetsCompat.CONSUMED;
 		});
 
@@ -341,7 +341,7 @@ private boolean isLowDensity;
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				return onMenuItemSelectedCompat(0, item);
+				return onMenuItemSelectedCompat(Window.FEATURE_OPTIONS_PANEL, item);
 			}
 		});
 
@@ -652,7 +652,7 @@ private boolean isLowDensity;
 	protected void onResume() {
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			view.setDefaultFocusHighlightEnabled(false);
 		}
 		if (support == null) {
@@ -770,15 +770,14 @@ private boolean isLowDensity;
 					}
 				});
 
-				final String capturedError = dbError;
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						if (capturedError != null) {
+						if (dbError != null) {
 							new AlertDialog.Builder(RouteActivity.this)
 									.setTitle(R.string.msgErrorTitle)
-									.setMessage(capturedError)
+									.setMessage(dbError)
 									.setPositiveButton(android.R.string.ok, null)
 									.create()
 									.show();
@@ -1091,16 +1090,15 @@ private boolean isLowDensity;
 
 	private NetworkInfo netinfo = null;
 
-	// The local adtypereal hides the static field of the same name. An empty value waits for
-	// setAdType.
+	// An empty value waits for setAdType.
 	private void showAd() {
-		String adtypereal = prefs.getString("adtype", "");
-		Log.d(TAG, "##########showAd " + adtypereal);
+		String adtype = prefs.getString("adtype", "");
+		Log.d(TAG, "##########showAd " + adtype);
 		Log.d(TAG,"##showAd ");
 		Log.d(TAG,"##showAd ");
 		Log.d(TAG,"##showAd ");
 
-		if ("".equals(adtypereal)) {
+		if ("".equals(adtype)) {
 			Log.d(TAG, "##showAd: waiting set adtypes ");
 			return;
 		}
@@ -1114,10 +1112,7 @@ private boolean isLowDensity;
 
 
 	protected void showRouteInfo() {
-		RouteResult r1 = lastResultMintransfer;
-		RouteResult r2 = lastResultShortest;
-
-		support.showRouteInfo(r1, r2, lastResultSelecton);
+		support.showRouteInfo(lastResultMintransfer, lastResultShortest, lastResultSelecton);
 	}
 
 	// The progress dialog is dropped before the window goes away. The database is closed and
@@ -1331,11 +1326,11 @@ private boolean isLowDensity;
 		}
 
 		// entries starting with "+" are stations not yet opened
-		ArrayList<String> linenameRemoveSangSong = new ArrayList<String>();
+		ArrayList<String> openLinenames = new ArrayList<String>();
 
 		for (String s : linename) {
 			if (s.startsWith("+")) continue;
-			linenameRemoveSangSong.add(s);
+			openLinenames.add(s);
 		}
 
 		if (near.size() > 0) {
@@ -1363,22 +1358,22 @@ private boolean isLowDensity;
 			if (linename.size() == 1) {
 				listener.onClick(null, 0);
 				return;
-			} else if (linename.size() > 0 && linenameRemoveSangSong.size() == 0) {
+			} else if (linename.size() > 0 && openLinenames.size() == 0) {
 
 				listener.onClick(null, 0);
 				return;
-			} else if (linenameRemoveSangSong.size() == 1) {
-				listener.onClick(null, linename.indexOf(linenameRemoveSangSong.get(0)));
+			} else if (openLinenames.size() == 1) {
+				listener.onClick(null, linename.indexOf(openLinenames.get(0)));
 				return;
 			}
 
 			// The selection dialog appears only when more than one opened entry remains. It lists
 			// the opened entries, so a pick is mapped back to its index in the full lists.
-			if (linenameRemoveSangSong.size() > 1) {
+			if (openLinenames.size() > 1) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("역을 선택해주세요");
-				builder.setItems(linenameRemoveSangSong.toArray(new String[0]),
-						(dialog, which) -> listener.onClick(dialog, linename.indexOf(linenameRemoveSangSong.get(which))));
+				builder.setItems(openLinenames.toArray(new String[0]),
+						(dialog, which) -> listener.onClick(dialog, linename.indexOf(openLinenames.get(which))));
 				builder.create().show();
 
 			}
@@ -1500,9 +1495,9 @@ private boolean isLowDensity;
 					state = State.DisplayRoute;
 					stnEnd = station;
 
-					// arg1 0 is RouteResult_MINTRANSFER. The handler runs both searches anyway.
+					// The handler runs both searches anyway.
 					Message msg = new Message();
-					msg.arg1 = 0;
+					msg.arg1 = RouteResult_MINTRANSFER;
 					routeHandler.sendMessage(msg);
 
 				} else if (selected.equals("도착정보 보기")) {
@@ -1642,7 +1637,7 @@ private boolean isLowDensity;
 	// thread.
 	private final Handler routeHandler = new Handler(Looper.getMainLooper()) {
 
-		public void handleMessage(Message msg1) {
+		public void handleMessage(Message msg) {
 			dismissProgressDialog();
 			// Reference comparison: the same Station object picked twice counts as the same
 			// station.
@@ -1650,7 +1645,7 @@ private boolean isLowDensity;
 				Toast.makeText(context, "같은역입니다", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			final int arg1 = msg1.arg1;
+			final int arg1 = msg.arg1;
 			new ThreadTask<Void, Void, RouteResult>() {
 
 				@Override
