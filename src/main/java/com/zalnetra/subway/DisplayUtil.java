@@ -80,7 +80,7 @@ public class DisplayUtil {
 		sb.append(String.format("\n\n \ucd1d  %d \uc815\uac70\uc7a5 \n \uc57d %d \ubd84", resList.size(), minute));
 		final String minTr = sb.toString();
 
-		StringBuilder sb1 =new StringBuilder();
+		StringBuilder sbShortest =new StringBuilder();
 		// Reset so that the first stop of the second route gets its own entry.
 		curline=0;
 		resList = resultShortest.routeData;
@@ -88,14 +88,14 @@ public class DisplayUtil {
 			Data stop = resList.get(i);
 			if (curline!=stop.lineno) {
 				curline = stop.lineno;
-				sb1.append(stop.stn.name).append('(').append(data.getLineName(curline)).append(")\n");
+				sbShortest.append(stop.stn.name).append('(').append(data.getLineName(curline)).append(")\n");
 			}
 		}
 		minute = resultShortest.getMinutes();
 		Data lastStopShortest = resList.get(resList.size()-1);
-		sb1.append(lastStopShortest.stn.name).append('(').append(data.getLineName(curline)).append(')');
-		sb1.append(String.format("\n\n \ucd1d  %d \uc815\uac70\uc7a5 \n \uc57d %d \ubd84", resList.size(), minute));
-		final String sortest = sb1.toString();
+		sbShortest.append(lastStopShortest.stn.name).append('(').append(data.getLineName(curline)).append(')');
+		sbShortest.append(String.format("\n\n \ucd1d  %d \uc815\uac70\uc7a5 \n \uc57d %d \ubd84", resList.size(), minute));
+		final String sortest = sbShortest.toString();
 		
 		final String[] results = { minTr, sortest };
 		
@@ -121,7 +121,6 @@ public class DisplayUtil {
 			
 			@Override
 			public Object instantiateItem(ViewGroup container, final int position) {
-				final int fpos =position;
 				View view = LayoutInflater.from(container.getContext()).inflate(R.layout.firstlastrow, null);
 				TextView textView = (TextView) view.findViewById(R.id.textView);
 				textView.setText(results[position]);
@@ -133,12 +132,12 @@ public class DisplayUtil {
 					btnAdd.setVisibility(View.GONE);
 				} else {
 					btnAdd.setVisibility(View.VISIBLE);
-					if (resultsTrans[fpos]==0) {
-						ArrayList<Data> rd = (fpos == 0 ? resultMintrans : resultShortest).getRouteData();
-						Data rdd = rd.get(rd.size()-1);
+					if (resultsTrans[position]==0) {
+						ArrayList<Data> rd = (position == 0 ? resultMintrans : resultShortest).getRouteData();
+						Data lastStop = rd.get(rd.size()-1);
 						// lineCode is indexed by line number, so it must cover every lineno that
 						// can end a route.
-						if (ArrivalStation.lineCode[rdd.lineno].length()==0)
+						if (ArrivalStation.lineCode[lastStop.lineno].length()==0)
 							btnAdd.setVisibility(View.GONE);
 					}
 				}
@@ -148,8 +147,8 @@ public class DisplayUtil {
 					public void onClick(View v) {
 						ViewUtil.onClick(v);
 						
-						if (resultsTrans[fpos]==0)  {                            
-							addArrival(fpos== 0 ? resultMintrans : resultShortest);
+						if (resultsTrans[position]==0)  {                            
+							addArrival(position== 0 ? resultMintrans : resultShortest);
 						}else{
 							Toast.makeText(context,"\uc9c0\uae08\uc740 \uc0ac\uc6a9\ud560\uc218 \uc5c6\ub294 \uae30\ub2a5\uc785\ub2c8\ub2e4.\n\ud658\uc2b9\uc744 \ud558\uc9c0 \uc54a\ub294\uacbd\uc6b0\uc5d0 \uc54c\ub78c \ub4f1\ub85d\uc774 \uac00\ub2a5\ud569\ub2c8\ub2e4" , Toast.LENGTH_LONG).show();
 						}
@@ -157,14 +156,14 @@ public class DisplayUtil {
 
 					private void addArrival(RouteResult routeResult) {
 						ArrayList<Data> rd = routeResult.getRouteData();
-						Data rd1 = rd.get(0);
-						Data rd2 = rd.get(rd.size()-1);
-						Station st1 = rd1.getStation();
-						Station st2 = rd2.getStation();
+						Data firstStop = rd.get(0);
+						Data lastStop = rd.get(rd.size()-1);
+						Station st1 = firstStop.getStation();
+						Station st2 = lastStop.getStation();
 						// Both ends take the final stop's line. With no transfers this is the line
 						// of the whole trip.
-						st1.linenoActive = rd2.lineno;
-						st2.linenoActive = rd2.lineno;
+						st1.linenoActive = lastStop.lineno;
+						st2.linenoActive = lastStop.lineno;
 						// The second stop gives the direction of travel, so this needs at least
 						// two stops.
 						Station directionStn=rd.get(1).getStation();
@@ -238,7 +237,7 @@ public class DisplayUtil {
 		final String[] info = new String[3];
 		String sSEPERATOR ="<br/><br/>";
 		// Bold headers only on API 16 and up; older devices get "==" markers instead.
-		boolean isAvailBold = Build.VERSION.SDK_INT>=16;
+		boolean isAvailBold = Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN;
 		
 		context.getResources().getStringArray(R.array.days);
 		for (int i=0; i<3; i++) {
@@ -335,12 +334,11 @@ public class DisplayUtil {
 		btns[2].setOnClickListener(listener);
 		Calendar c = Calendar.getInstance();
 		int dayposition=0;
-		// In Calendar, 1 is Sunday and 7 is Saturday. Sunday opens page 2, Saturday page 1, and
-		// weekdays page 0.
-		int dowPHP = c.get(Calendar.DAY_OF_WEEK);
-		if (dowPHP == 1) {
+		// Sunday opens page 2, Saturday page 1, and weekdays page 0.
+		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+		if (dayOfWeek == Calendar.SUNDAY) {
 			dayposition = 2;
-		} else if (dowPHP == 7) {
+		} else if (dayOfWeek == Calendar.SATURDAY) {
 			dayposition = 1;
 		}
 		viewpager.setCurrentItem(dayposition,true);
@@ -442,8 +440,8 @@ public class DisplayUtil {
                 PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Bitmap bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.wear)).getBitmap();
 		Uri.parse("http://apps.example");
-        Intent intent2 = new Intent(context, RouteActivity.class);
-        PendingIntent mapPendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+        Intent mapIntent = new Intent(context, RouteActivity.class);
+        PendingIntent mapPendingIntent = PendingIntent.getActivity(context, 0, mapIntent, 0);
 		new NotificationCompat.Action.Builder(R.drawable.ic_menu_info, "WEB ",mapPendingIntent).build();
 		// Alternates 500 ms wait and 500 ms buzz, starting with a wait.
 		long[] vibPattern = new long[]{500,500,500,500,500,500,500,500,500,500,500};
@@ -451,7 +449,7 @@ public class DisplayUtil {
 		String notifyTitle = isDept ?  "열차 도착중": (arrinfo.getCurrentStation().name+"역 접근중");
 		String contentText = isDept ? "열차가 " + arrinfo.getStn1().name+"역에 곧 도착합니다" : "다음역에서 내려야 합니다";
 		
-		NotificationCompat.Builder bid2 = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.icon)
 		.setContentTitle(notifyTitle)
 		.setContentText(contentText)
@@ -465,7 +463,7 @@ public class DisplayUtil {
 		// Get an instance of the NotificationManager service
 		NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
-		notificationManager.notify(100, bid2.build());
+		notificationManager.notify(100, builder.build());
 	}
 	
 	/**
@@ -485,23 +483,23 @@ public class DisplayUtil {
 		BitmapDrawable bdrawalbe = (BitmapDrawable) context.getResources().getDrawable(R.drawable.icon);
 		Bitmap bitmap = bdrawalbe.getBitmap();
 		Uri.parse("http://apps.example");
-        Intent intent2 = new Intent(context, RouteActivity.class);
-        PendingIntent mapPendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
- 		Action action3 = new NotificationCompat.Action.Builder(R.drawable.ic_menu_info, "WEB ",mapPendingIntent).build();
+        Intent mapIntent = new Intent(context, RouteActivity.class);
+        PendingIntent mapPendingIntent = PendingIntent.getActivity(context, 0, mapIntent, 0);
+ 		Action webAction = new NotificationCompat.Action.Builder(R.drawable.ic_menu_info, "WEB ",mapPendingIntent).build();
 
-		NotificationCompat.Builder bid2 = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.icon)
 		.setLargeIcon(bitmap)
 		.setContentTitle(station.name+"역 접근중")
 		.setContentText("다음역에서 내려야합니다")
 		.extend(new WearableExtender()
-				.addAction(action3)
+				.addAction(webAction)
 				)
 				.setContentIntent(viewPendingIntent)
 				.setVibrate(new long[]{500,500,500,500,500,500,500,500,500,500});
 		NotificationManagerCompat notificationManager =
 				NotificationManagerCompat.from(context);
-		notificationManager.notify(100, bid2.build());
+		notificationManager.notify(100, builder.build());
 	}
 
 	/**

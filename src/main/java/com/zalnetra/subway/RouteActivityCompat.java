@@ -36,6 +36,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 	protected static RouteResult getLastResult() {
 		// Selection 0 returns the fewest-transfer result; any other value returns the
 		// shortest-time result.
-		return lastResultSelecton == 0 ? lastResultMintransfer : lastResultShortest;
+		return lastResultSelecton == RouteResult_MINTRANSFER ? lastResultMintransfer : lastResultShortest;
 	}
 	
 	PointF start = new PointF();
@@ -207,7 +208,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 	    toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				return onMenuItemSelectedCompat(0, item);
+				return onMenuItemSelectedCompat(Window.FEATURE_OPTIONS_PANEL, item);
 			}
 		});
 
@@ -254,8 +255,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 			isNew = true;
 	        view = new SubwayViewV3(context);
 	        
-	        final int MATCH_PARENT = -1; 
-			layoutContent.addView(view, MATCH_PARENT, MATCH_PARENT);
+			layoutContent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	        
 		}
 
@@ -560,7 +560,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 	 * @throws IOException
 	 */
 	private int checkUpdate() throws IOException {
-		int i = 0;
+		int updateFlag = 0;
 		if (!sqlData.fileExistsCheck()) {
 			new Thread() {
 				@Override
@@ -572,16 +572,16 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 					}
 				}
 			}.start();
-			i = 1;
+			updateFlag = 1;
 		}
 		else if (savedVcode != pinfo.versionCode) {
-			i = sqlData.needUpdate();
+			updateFlag = sqlData.needUpdate();
 		}
 		else {
-			i = sqlData.needUpdate();
+			updateFlag = sqlData.needUpdate();
 		}
 
-		return i;
+		return updateFlag;
 	}
 
 	private String initDb() {
@@ -731,9 +731,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 	}
 	
 	protected void showRouteInfo() {
-		RouteResult resultMintrans = lastResultMintransfer;
-		RouteResult resultShortest = lastResultShortest;
-		DisplayUtil.showRouteInfo(this, resultMintrans, resultShortest, lastResultSelecton);
+		DisplayUtil.showRouteInfo(this, lastResultMintransfer, lastResultShortest, lastResultSelecton);
 	}
 
 	/**
@@ -980,8 +978,8 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
     	
     	StationData data = StationData.getData();
     	
-    	final ArrayList<Station> near = new ArrayList<Station>();
-    	final ArrayList<String> nears = new ArrayList<String>();
+    	final ArrayList<Station> nearStations = new ArrayList<Station>();
+    	final ArrayList<String> nearLabels = new ArrayList<String>();
     	final ArrayList<Integer> lineno = new ArrayList<Integer>();
     	// Hit box half-width in screen pixels: 30, or 45 when the screen is wider than 320. For
     	// example, at 45 a tap selects stations inside a 90 by 90 square around it.
@@ -998,23 +996,22 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
     		// zoom before comparing them with the tap point.
     		if (r.contains(s.posx * scale, s.posy * scale)) {
     			// One entry is added per line through the station, so a transfer station appears
-    			// once per line. near, nears and lineno stay index-aligned.
+    			// once per line. nearStations, nearLabels and lineno stay index-aligned.
     			for (int line : s.lineno) {
-    				near.add(s);
+    				nearStations.add(s);
     				StringBuilder b = new StringBuilder(s.name);
     				b.append('(').append(data.getLineName(line));
     				b.append(')');
-    				nears.add(b.toString());
+    				nearLabels.add(b.toString());
     				lineno.add(line);
     			}
     		}
     	}
-    	if (near.size() > 0) {
+    	if (nearStations.size() > 0) {
     		DialogInterface.OnClickListener clistener = new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, final int which) {
-		  		   	AlertDialog.Builder builder2 = new AlertDialog.Builder(RouteActivityCompat.this);
-		   	        final int index = which;
+				public void onClick(DialogInterface dialog, final int index) {
+		  		   	AlertDialog.Builder actionsBuilder = new AlertDialog.Builder(RouteActivityCompat.this);
 		   	        final ArrayList<String> items = new ArrayList<String>();
 		   	        switch (state) {
 		   	        case State.None:
@@ -1042,18 +1039,18 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 
 		   	        // Counts the pick toward the station's frequency. commitFrequency in onPause
 		   	        // persists it.
-		   	        data.addFrequency(near.get(index).no);
-		   	        builder2.setTitle(near.get(index).name + " (" + data.getLineName(lineno.get(index)) + ")");
-		   	        builder2.setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
+		   	        data.addFrequency(nearStations.get(index).no);
+		   	        actionsBuilder.setTitle(nearStations.get(index).name + " (" + data.getLineName(lineno.get(index)) + ")");
+		   	        actionsBuilder.setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
 		   	        	@Override
-		   		        public void onClick(DialogInterface dialog2, int which2) {
-		   		            // The 'which' argument contains the index position of the selected item
-		   		        	String sel = items.get(which2);
+		   		        public void onClick(DialogInterface dialog2, int actionIndex) {
+		   		            // The 'actionIndex' argument contains the index position of the selected item
+		   		        	String sel = items.get(actionIndex);
 		   		        	// Actions are matched by their label text. These strings must stay
 		   		        	// identical to the ones added to items above.
 		   		        	if (sel.equals("출발역으로 지정")) {
 		   		        		state = State.StartSetted;
-		   		        		stnStart = near.get(index);
+		   		        		stnStart = nearStations.get(index);
 		   		        		stnStartLine = lineno.get(index);
 		   		        		Toast.makeText(RouteActivityCompat.this, "출발역 지정 : " + stnStart.name, Toast.LENGTH_SHORT).show();
 		   		        		lastResultMintransfer = null;
@@ -1063,49 +1060,49 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 		   		        	}
 		   		        	else if (sel.equals("경로 검색")) {
 		   		        		state = State.DisplayRoute;
-		   		        		stnEnd = near.get(index);
+		   		        		stnEnd = nearStations.get(index);
 		   		        		Message msg = new Message();
-		   		        		msg.arg1 = 0;
+		   		        		msg.arg1 = RouteResult_MINTRANSFER;
 		   		        		routeHandler.sendMessage(msg);
 		   		        	}
 		   		        	else if (sel.equals("첫차/막차 정보")) {
-		   		        		Station st = near.get(index);
+		   		        		Station st = nearStations.get(index);
 		   		        		String line = data.getLineName(lineno.get(index));
 		   		        		displayFirstEndInfo(st, line);
 		   		        	}
 		   		        	else if (sel.equals("시간표 보기")) {
 		   		        		//display time table
-		   		        		Station st = near.get(index);
+		   		        		Station st = nearStations.get(index);
 		   		        		String line = data.getLineName(lineno.get(index));
 		   		        		displayTimeTable(st, line);
 		   		        	}
 		   		        	else if (sel.equals("역주변 지도 보기")) {
-		   		        		Station st = near.get(index);
+		   		        		Station st = nearStations.get(index);
 		   		        		String line = data.getLineName(lineno.get(index));
 		   		        		displayNearMap(st, line);
 		   		        	}
 		   		        	else if (sel.equals("추가 정보 보기")) {
 		   		        		
-		   		        		Station st = near.get(index);
+		   		        		Station st = nearStations.get(index);
 		   		        		String line = data.getLineName(lineno.get(index));
 		   		        		displayExtraInfo(st, line);
 		   		        		
 		   		        	}
 		   		        }
 		   	        });
-		  		   	builder2.create().show();
+		  		   	actionsBuilder.create().show();
 				}
     		};
     		// With a single candidate, the chooser is skipped and the action list opens directly
     		// for index 0. The listener ignores the dialog argument, so null is accepted.
-    		if (nears.size() == 1) {
+    		if (nearLabels.size() == 1) {
     			clistener.onClick(null, 0);
     		}
-    		else if (nears.size() > 1) {
-    			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-    		    builder1.setTitle("역을 선택해주세요");
-    		    builder1.setItems(nears.toArray(new String[0]), clistener);
-    		    builder1.create().show();
+    		else if (nearLabels.size() > 1) {
+    			AlertDialog.Builder stationChooserBuilder = new AlertDialog.Builder(this);
+    		    stationChooserBuilder.setTitle("역을 선택해주세요");
+    		    stationChooserBuilder.setItems(nearLabels.toArray(new String[0]), clistener);
+    		    stationChooserBuilder.create().show();
     		}
     	}
     	
@@ -1181,25 +1178,25 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 				// extraInfo must hold at least six "/"-separated fields, empty ones included. They
 				// are shown in this order: platform, meeting place, toilet, exit door,
 				// opposite-side link, station office.
-				final String[] arrinfo = sd.extraInfo.split("/", -1);
-				StringBuilder info = new StringBuilder();
-				info.append("플랫홈 : ")
-					.append(arrinfo[0])
+				final String[] extraFields = sd.extraInfo.split("/", -1);
+				StringBuilder infoText = new StringBuilder();
+				infoText.append("플랫홈 : ")
+					.append(extraFields[0])
 					.append("\n만남의 장소 : ")
-					.append(arrinfo[1])
+					.append(extraFields[1])
 					.append("\n화장실 : ")
-					.append(arrinfo[2])
+					.append(extraFields[2])
 					.append("\n내리는 문 : ")
-					.append(arrinfo[3])
+					.append(extraFields[3])
 					.append("\n반대편 연결 : ")
-					.append(arrinfo[4])
+					.append(extraFields[4])
 					.append("\n현장사무소 : ")
-					.append(arrinfo[5]);
+					.append(extraFields[5]);
 				
-				textInfo.setText(info);
+				textInfo.setText(infoText);
 				
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-				builder1.setTitle(name)
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle(name)
 					.setView(extraview)
 					.setPositiveButton(android.R.string.ok, null)
 					.create().show();
@@ -1221,7 +1218,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
     @Override
     public void displaySearchStationInfo(final Station station, final int line) {
     	final StationData data = StationData.getData();
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(RouteActivityCompat.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(RouteActivityCompat.this);
         final ArrayList<String> items = new ArrayList<String>();
 	   	data.addFrequency(station.no);
 	   	
@@ -1251,7 +1248,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 	   		items.add("추가 정보 보기");
 	   	}		   	
 	   	
-	   	builder2.setTitle(station.name + " (" + data.getLineName(line) + ")");
+	   	builder.setTitle(station.name + " (" + data.getLineName(line) + ")");
 	   	
 	   	final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
@@ -1272,39 +1269,36 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 	        		state = State.DisplayRoute;
 	        		stnEnd = station;
 	        		Message msg = new Message();
-		    		msg.arg1 = 0;
+		    		msg.arg1 = RouteResult_MINTRANSFER;
 		    		routeHandler.sendMessage(msg);
 	        	}
 	        	else if (sel.equals("첫차/막차 정보")) {
-	        		Station st = station;
-	        		String line2 = data.getLineName(line);
-	        		displayFirstEndInfo(st, line2);
+	        		String lineName = data.getLineName(line);
+	        		displayFirstEndInfo(station, lineName);
 	        	}
 	        	else if (sel.equals("시간표 보기")) {
 	        		//display time table
-	        		String line2 = data.getLineName(line);
-	        		displayTimeTable(station, line2);
+	        		String lineName = data.getLineName(line);
+	        		displayTimeTable(station, lineName);
 	        	}
 	        	else if (sel.equals("역주변 지도 보기")) {
-	        		Station st = station;
-	        		String line2 = data.getLineName(line);
-	        		displayNearMap(st, line2);
+	        		String lineName = data.getLineName(line);
+	        		displayNearMap(station, lineName);
 	        	}
 	        	else if (sel.equals("노선도로 이동")) {
 	        		focus(station.posx, station.posy);
 	        	}
 	        	else if (sel.equals("추가 정보 보기")) {
-	        		Station st = station;
 	        		String linename = data.getLineName(line);
-	        		displayExtraInfo(st, linename);
+	        		displayExtraInfo(station, linename);
 	        	}
 	        }
 	    };
 	    
-	    builder2.setItems(items.toArray(new String[items.size()]), onClickListener);
+	    builder.setItems(items.toArray(new String[items.size()]), onClickListener);
 	    
 
-	    builder2.create().show();
+	    builder.create().show();
     }
     
     protected void displayTimeTable(Station station, String line) {
@@ -1442,7 +1436,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 	
 	private final Handler routeHandler = new Handler() {
 		@Override
-		public void handleMessage(Message msg2) {
+		public void handleMessage(Message msg) {
 		    // Closes any progress dialog left open before a new search dialog is created.
 		    dismissProgressDialog();
 		    
@@ -1453,7 +1447,6 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 				Toast.makeText(context, "같은역입니다", Toast.LENGTH_SHORT).show();
 			}
 			else {
-				final Message msg = msg2;
 				// True when arg1 is RouteResult_MINTRANSFER (0), as both senders in this class set.
 				// The flag is used only in the failure report.
 				final boolean isMinTransfer = (msg.arg1 == RouteResult_MINTRANSFER);
@@ -1505,7 +1498,7 @@ public class RouteActivityCompat extends ActionBarActivity implements IRouteActv
 		    				// takes more than 10 minutes longer. For example, 45 against 34
 		    				// minutes gives 45 > 44, so selection 1 (shortest). 45 against 35
 		    				// minutes keeps selection 0 (fewest transfers).
-		    				lastResultSelecton = lastResultMintransfer.getMinutes() > (lastResultShortest.getMinutes() + 10) ? 1 : 0;
+		    				lastResultSelecton = lastResultMintransfer.getMinutes() > (lastResultShortest.getMinutes() + 10) ? RouteResult_SHORTEST : RouteResult_MINTRANSFER;
 		    				
 		    				view.setRoute(getLastResult());
 		    				showRouteInfo();
