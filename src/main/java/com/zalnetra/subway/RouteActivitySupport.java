@@ -223,24 +223,24 @@ public class RouteActivitySupport {
         // A stale but non-null fix is still used right away; the fresh fix only arrives through
         // the callback.
         if (lastLocation != null) {
-            Station expectStation;
+            Station nearestStation;
             try {
                 Log.d("support", "moveNearestStation: " + rbase + lastLocation);
-                expectStation = sqlData.findNearStation(rbase, lastLocation.getLatitude(), lastLocation.getLongitude());
+                nearestStation = sqlData.findNearStation(rbase, lastLocation.getLatitude(), lastLocation.getLongitude());
             }
             catch (SQLiteException e) {
                 sqlData.close();
                 RouteActivity.getSqlData().open();
 
-                expectStation = sqlData.findNearStation(rbase, lastLocation.getLatitude(), lastLocation.getLongitude());
+                nearestStation = sqlData.findNearStation(rbase, lastLocation.getLatitude(), lastLocation.getLongitude());
             }
 
-            if (expectStation != null) {
+            if (nearestStation != null) {
                 // The station from the data source is mapped by number to the drawn station, which
                 // carries the map coordinates.
-                Station station1 = StationData.getData().findByNumber(expectStation.no);
-                rbase.focus(station1.posx, station1.posy, true);
-                rbase.view.setSelected(station1);
+                Station mapStation = StationData.getData().findByNumber(nearestStation.no);
+                rbase.focus(mapStation.posx, mapStation.posy, true);
+                rbase.view.setSelected(mapStation);
             } else {
                 Toast.makeText(rbase, "근처에 있는 역을 찾을 수 없습니다.", Toast.LENGTH_SHORT).show();
             }
@@ -293,9 +293,9 @@ public class RouteActivitySupport {
                 new AlertDialog.Builder(rbase)
                         .setMessage("가까운 역 표시 기능을 이용하려면, 위치 권한이 필요합니다.")
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                                    // Request code 11; the callback message is set so the flow
-                                    // continues after the permission result.
-                                    ActivityCompat.requestPermissions(rbase, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 11);
+                                    // The callback message is set so the flow continues after the permission
+                                    // result.
+                                    ActivityCompat.requestPermissions(rbase, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, RouteActivity.MY_ACCESS_FINE_LOCATION);
                                     rbase.setGoogleApiClientConnectionCallbackMessage("moveNearestStation");
                                 }
                         )
@@ -331,19 +331,19 @@ public class RouteActivitySupport {
         final int[] transfer = new int[2];
 
         StringBuilder sb = new StringBuilder();
-        ArrayList<RouteResult.Data> data1 = resultMintrans.getRouteData();
+        ArrayList<RouteResult.Data> stops = resultMintrans.getRouteData();
 
-        int no = 0, lineno = 0;
+        int stopLine = 0, lineno = 0;
         // The last stop is left out of the loop and appended after it. A station is printed each
         // time the line number changes. Example: lines [2,2,3,3] print stops 0 and 2, then stop 3.
-        for (int i = 0; i < data1.size() - 1; i++) {
-            no = data1.get(i).lineno;
+        for (int i = 0; i < stops.size() - 1; i++) {
+            stopLine = stops.get(i).lineno;
 
             // lineno starts at 0, so the first stop is printed as long as its line number is not
             // 0.
-            if (lineno != no) {
-                lineno = no;
-                sb.append(data1.get(i).getStation().name)
+            if (lineno != stopLine) {
+                lineno = stopLine;
+                sb.append(stops.get(i).getStation().name)
                         .append('(').append(data.getLineName(lineno)).append(")\n");
             }
         }
@@ -351,35 +351,35 @@ public class RouteActivitySupport {
         int Mintrans_minute = resultMintrans.getMinutes();
 
         // The count is every stop including the start. Example: 4 entries give "총 4 정거장".
-        sb.append(data1.get(data1.size() -1).getStation().name)
+        sb.append(stops.get(stops.size() -1).getStation().name)
                 .append('(').append(data.getLineName(lineno)).append(')')
                 .append(String.format("\n\n 총  %d 정거장 \n 약 %d 분",
-                        data1.size(), Mintrans_minute));
+                        stops.size(), Mintrans_minute));
 
         strResultMintrans = sb.toString();
 
-        StringBuilder sb2 = new StringBuilder();  //strResultShortest
-        data1 = resultShortest.getRouteData();
+        StringBuilder sbShortest = new StringBuilder();
+        stops = resultShortest.getRouteData();
 
-        no = 0; lineno = 0;
-        for (int i = 0; i < data1.size() - 1; i++) {
-            no = data1.get(i).lineno;
+        stopLine = 0; lineno = 0;
+        for (int i = 0; i < stops.size() - 1; i++) {
+            stopLine = stops.get(i).lineno;
 
-            if (lineno != no) {
-                lineno = no;
-                sb2.append(data1.get(i).getStation().name)
+            if (lineno != stopLine) {
+                lineno = stopLine;
+                sbShortest.append(stops.get(i).getStation().name)
                         .append('(').append(data.getLineName(lineno)).append(")\n");
             }
         }
 
         int Shortest_minute = resultShortest.getMinutes();
 
-        sb2.append(data1.get(data1.size() -1).getStation().name)
+        sbShortest.append(stops.get(stops.size() -1).getStation().name)
                 .append('(').append(data.getLineName(lineno)).append(')')
                 .append(String.format("\n\n 총  %d 정거장 \n 약 %d 분",
-                        data1.size(), Shortest_minute));
+                        stops.size(), Shortest_minute));
 
-        strResultShortest = sb2.toString();
+        strResultShortest = sbShortest.toString();
 
         // Index matches the pager position: 0 is fewest transfers, 1 is shortest.
         final String[] results = {strResultMintrans, strResultShortest};
@@ -472,7 +472,7 @@ public class RouteActivitySupport {
 
                         // The second stop gives the direction of travel; this needs at least two
                         // stops.
-                        Station stn2 = data.get(1).getStation();
+                        Station directionStn = data.get(1).getStation();
                         // The route dialog is closed first so the arrival dialog is not stacked on
                         // it.
                         if (dialog != null && dialog.isShowing()) {
@@ -480,7 +480,7 @@ public class RouteActivitySupport {
                             dialog = null;
                         }
 
-                        showArrivalInfo2(base, startStn, endStn, stn2, result.getMinutes());
+                        showArrivalInfo2(base, startStn, endStn, directionStn, result.getMinutes());
                     }
                 });
 
@@ -619,11 +619,11 @@ public class RouteActivitySupport {
         };
 
         viewpager.setAdapter(adapter);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(base);
-        alertDialog.setTitle(String.format("%s(%s)", station.name, station.line));
-        alertDialog.setView(resultLayout);
-        alertDialog.setPositiveButton(android.R.string.ok, null);
-        alertDialog.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(base);
+        builder.setTitle(String.format("%s(%s)", station.name, station.line));
+        builder.setView(resultLayout);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.create().show();
 
         OnClickListener listener = new OnClickListener() {
             @Override
@@ -814,7 +814,7 @@ public class RouteActivitySupport {
         try {
             List<SqlStation> stations = RouteActivity.getSqlData().search(station_name, lineName);
             if (stations.size() > 0) {
-                SqlStation station1 = stations.get(0);
+                SqlStation sqlStation = stations.get(0);
 
                 LayoutInflater factory = rbase.getLayoutInflater();
                 final View resultLayout = factory.inflate(R.layout.extrainfo, null);
@@ -822,11 +822,11 @@ public class RouteActivitySupport {
                 TextView textAddr = resultLayout.findViewById(R.id.textAddr);
                 TextView textInfo = resultLayout.findViewById(R.id.textInfo);
 
-                textTel.setText("전화번호 : " + station1.tel);
-                textAddr.setText("주소 : " + station1.address);
+                textTel.setText("전화번호 : " + sqlStation.tel);
+                textAddr.setText("주소 : " + sqlStation.address);
                 // extraInfo must hold at least six '/'-separated fields, empty ones included, or
                 // indexing past the end throws.
-                String[] infos = station1.extraInfo.split("/", -1);
+                String[] infos = sqlStation.extraInfo.split("/", -1);
                 textInfo.setText("플랫홈 : " + infos[0]
                         + "\n만남의 장소 : " + infos[1]
                         + "\n화장실 : " + infos[2]
@@ -836,16 +836,16 @@ public class RouteActivitySupport {
                 );
 
                 // The convenience section applies only to city 0, line "2호선".
-                boolean isSeoljip = rbase.cityIndex == 0 && lineName.equals("2호선");
+                boolean isSeoulLine2 = rbase.cityIndex == 0 && lineName.equals("2호선");
 
-                resultLayout.findViewById(R.id.layout_convenience_title).setVisibility(isSeoljip ? View.VISIBLE : View.GONE);
+                resultLayout.findViewById(R.id.layout_convenience_title).setVisibility(isSeoulLine2 ? View.VISIBLE : View.GONE);
 
                 View convenienceLayout = resultLayout.findViewById(R.id.layout_convenience);
                 String[][] convInfos = getConvInfo(station.name, lineName);
 
                 // The section is shown only when getConvInfo returns data. Index 0 holds two JSON
                 // arrays; indexes 1 to 3 hold two columns each for stairs, escalator and elevator.
-                if (isSeoljip && convInfos != null) {
+                if (isSeoulLine2 && convInfos != null) {
 
                     convenienceLayout.setVisibility(View.VISIBLE);
                     resultLayout.findViewById(R.id.layout_convenience_title).setVisibility(View.VISIBLE);
@@ -854,14 +854,14 @@ public class RouteActivitySupport {
                     if (station.lineno.length > 0) {
                         // 환승이면 별도의 정보가 확인가능하다.
                         try {
-                            JSONArray infosToJson = new JSONArray(convInfos[0][0]);
-                            JSONArray infosCarToJson = new JSONArray(convInfos[0][1]);
+                            JSONArray fastTransJson = new JSONArray(convInfos[0][0]);
+                            JSONArray parkingJson = new JSONArray(convInfos[0][1]);
 
-                            StringBuilder sbFreeInfo = new StringBuilder(); // 무료정류
+                            StringBuilder sbFastTrans = new StringBuilder(); // 빠른 환승
                             StringBuilder sbCarInfo = new StringBuilder(); // 주차
 
-                            for(int idx = 0; idx < infosToJson.length(); idx++) {
-                                JSONObject infoList = infosToJson.optJSONObject(idx);
+                            for(int idx = 0; idx < fastTransJson.length(); idx++) {
+                                JSONObject infoList = fastTransJson.optJSONObject(idx);
 
                                 Iterator<String> keys = infoList.keys();
 
@@ -875,13 +875,13 @@ public class RouteActivitySupport {
                                         label = key + "호선";
                                     }
 
-                                    sbFreeInfo.append(label).append(": ").append(infoList.optString(key))
+                                    sbFastTrans.append(label).append(": ").append(infoList.optString(key))
                                             .append("\n");
                                 }
                             }
 
-                            for(int idx = 0; idx < infosCarToJson.length(); idx++) {
-                                JSONObject infoList = infosCarToJson.optJSONObject(idx);
+                            for(int idx = 0; idx < parkingJson.length(); idx++) {
+                                JSONObject infoList = parkingJson.optJSONObject(idx);
 
                                 Iterator<String> keys = infoList.keys();
 
@@ -898,7 +898,7 @@ public class RouteActivitySupport {
                                 }
                             }
 
-                            setTableText(linearLayoutFastlans, sbFreeInfo.toString().trim(), sbCarInfo.toString().trim());
+                            setTableText(linearLayoutFastlans, sbFastTrans.toString().trim(), sbCarInfo.toString().trim());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -1,5 +1,6 @@
 package com.zalnetra.subway;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -165,7 +166,7 @@ public class StationData {
 	}
 
 	private SharedPreferences frequencyPrefs() {
-		return Subway.getInstance().getSharedPreferences("frequency", 0);
+		return Subway.getInstance().getSharedPreferences("frequency", Context.MODE_PRIVATE);
 	}
 
 	/** How often a station was picked, kept across starts. */

@@ -62,7 +62,7 @@ public class SubwayDataSource {
 	/**
 	 * DB객체 공통으로 사용하는 컬럼명 {'*'}
 	 */
-	static String[] from = new String[]{ "*" };
+	static String[] allColumns = new String[]{ "*" };
 	/**
 	 * 역 정보 테이블명
 	 */
@@ -259,7 +259,7 @@ public class SubwayDataSource {
 	 */
 	public int needUpdate() throws IOException{
 		Log.d( RouteActivity.TAG , "**check Update**");
-		boolean ret= false;
+		boolean upToDate= false;
 		String md5= getMD5();
 		
 		md5 = md5.toLowerCase();
@@ -280,13 +280,13 @@ public class SubwayDataSource {
 				return 2;
 			}
 			
-			ret= md5.equals(compareMd5);
+			upToDate= md5.equals(compareMd5);
 		}catch(JSONException e){
 			e.printStackTrace();
 			return 0;
 		}
 
-		return ret?0:1;
+		return upToDate?0:1;
 	}
 	/**
 	 * DB업데이트를 실행한다.<br><br>
@@ -349,10 +349,10 @@ public class SubwayDataSource {
 			}
 
 			//파일을 정상적으로 zip파일에서 꺼내오는지는 여기서 테스트
-			ZipFile sdfile= new ZipFile(zipFile);
+			ZipFile zipArchive= new ZipFile(zipFile);
 
 			//압축 파일에 들어있는 db 파일명.. 압축 해제되는 파일명
-			is= sdfile.getInputStream(sdfile.getEntry("subway.db"));
+			is= zipArchive.getInputStream(zipArchive.getEntry("subway.db"));
 			File targetFile= new File(dataDir, "subway.tmp");
 			FileOutputStream output= new FileOutputStream(targetFile);
 			final int buffer_size= 1024;
@@ -365,7 +365,7 @@ public class SubwayDataSource {
 			//db파일 압축해제 완료 .. close
 			is.close();
 			output.close();
-			sdfile.close();
+			zipArchive.close();
 
 
 			//DB객체 해제... 이후 수정된 DB파일 재연결
@@ -424,12 +424,12 @@ public class SubwayDataSource {
 		StringBuilder md5StrBuff = new StringBuilder(32);
         for (int i = 0; i <data.length; i++)
         {
-            int aByte1 = (int) data[i];
-            if (aByte1 < 0)
-                aByte1 += 256;
-            if (aByte1 <= 15)
+            int value = data[i];
+            if (value < 0)
+                value += 256;
+            if (value <= 15)
                 md5StrBuff.append('0');
-            md5StrBuff.append(Integer.toHexString(aByte1));
+            md5StrBuff.append(Integer.toHexString(value));
         }
         return md5StrBuff.toString();
 		
@@ -493,13 +493,13 @@ public class SubwayDataSource {
 		}
 		c_ver.close();
 		
-		Cursor cursor= db.query(TABLE_STNINFO, from, null, null, null, null, null,"1");
-		final int timeStr= cursor.getColumnIndex("timeinfo");
+		Cursor cursor= db.query(TABLE_STNINFO, allColumns, null, null, null, null, null,"1");
+		final int timeInfoIndex= cursor.getColumnIndex("timeinfo");
 		if(cursor.moveToFirst()){
 
-			if(timeStr>=0){
-				String tmp= cursor.getString(timeStr);
-				if((tmp!=null)&&(tmp.length()>0)){
+			if(timeInfoIndex>=0){
+				String timeInfo= cursor.getString(timeInfoIndex);
+				if((timeInfo!=null)&&(timeInfo.length()>0)){
 					isSupportFirstLastInfo= true;
 				}
 			}
@@ -535,7 +535,7 @@ public class SubwayDataSource {
 		if(db==null||!db.isOpen()){
 			db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		}
-		List<SqlStation> list= toList(db.query(TABLE_STNINFO, from , "name LIKE ?", new String[]{"%"+queryString+"%"}, null, null, null));
+		List<SqlStation> list= toList(db.query(TABLE_STNINFO, allColumns , "name LIKE ?", new String[]{"%"+queryString+"%"}, null, null, null));
 		
 		return list;
 	}
@@ -555,7 +555,7 @@ public class SubwayDataSource {
 			open();
 		}
 				
-		Cursor cursor=db.query(TABLE_STNINFO, from, "area="+StationData.getData().city+" AND name LIKE ? AND line=?", new String[]{"%"+query+"%", line}, null, null, null);
+		Cursor cursor=db.query(TABLE_STNINFO, allColumns, "area="+StationData.getData().city+" AND name LIKE ? AND line=?", new String[]{"%"+query+"%", line}, null, null, null);
 		if (cursor.getCount() ==0)
 		{
 			Log.e(TAG,TABLE_STNINFO+"area="+StationData.getData().city+" AND name LIKE '%"+query+"%' AND line="+line);
@@ -565,7 +565,7 @@ public class SubwayDataSource {
 			{
 				query = query.substring(query.indexOf('(')+1, query.indexOf(')'));
 			}
-			cursor=db.query(TABLE_STNINFO, from, "area="+StationData.getData().city+" AND name LIKE ? AND line=?", new String[]{"%"+query+"%", line}, null, null, null);
+			cursor=db.query(TABLE_STNINFO, allColumns, "area="+StationData.getData().city+" AND name LIKE ? AND line=?", new String[]{"%"+query+"%", line}, null, null, null);
 		}
 		List<SqlStation> list = toList(cursor);
 
@@ -579,9 +579,9 @@ public class SubwayDataSource {
 		}
 		if(matched!=null)
 		{
-			List<SqlStation> list2 = new ArrayList<SqlStation>(1);
-			list2.add(matched);
-			return list2;
+			List<SqlStation> exactMatch = new ArrayList<SqlStation>(1);
+			exactMatch.add(matched);
+			return exactMatch;
 		}
 
 		return list;
@@ -795,8 +795,8 @@ public class SubwayDataSource {
 		try {
 			if(zipFile.exists()){
 				dbfile.delete();
-				ZipFile sdfile= new ZipFile(zipFile);
-				is= sdfile.getInputStream(sdfile.getEntry("subway.db"));
+				ZipFile zipArchive= new ZipFile(zipFile);
+				is= zipArchive.getInputStream(zipArchive.getEntry("subway.db"));
 				File targetFile= new File(dataDir, "subway.tmp");
 				FileOutputStream output= new FileOutputStream(targetFile);
 				final int buffer_size= 1024;
@@ -807,7 +807,7 @@ public class SubwayDataSource {
 				}
 				is.close();
 				output.close();
-				sdfile.close();
+				zipArchive.close();
 				targetFile.renameTo(dbfile);
 				return;
 			}
@@ -839,7 +839,7 @@ public class SubwayDataSource {
 			lineWhere = " and (subwayId='1063' or subwayId='1061')";
 		}
 		Log.d(TAG, nowStation+" line :"+line+"q:"+lineWhere);
-		Cursor c = db.query("stninfo_arr", from , "sid='"+nowStation.no+"'"+lineWhere, null, null, null, null);
+		Cursor c = db.query("stninfo_arr", allColumns , "sid='"+nowStation.no+"'"+lineWhere, null, null, null, null);
 		
 		ArrivalStation s= null;
 		if(c.moveToFirst()){
@@ -876,12 +876,12 @@ public class SubwayDataSource {
 	 * 가까운 역 찾기
 	 *
 	 * [input]
-	 * frag : 현재 도시 인덱스를 가진 액티비티
+	 * activity : 현재 도시 인덱스를 가진 액티비티
 	 * nLat, nLng : 내 위치의 위도, 경도
 	 * [output]
 	 * 주변 사각형 범위 안에서 가장 가까운 역, 없으면 null
 	 */
-	public Station findNearStation(RouteActivity frag,double nLat,double nLng){
+	public Station findNearStation(RouteActivity activity,double nLat,double nLng){
 
 		PointF master = new PointF((float)nLat, (float)nLng);
 
@@ -898,7 +898,7 @@ public class SubwayDataSource {
 		south.x *= 1e6;
 		west.y *= 1e6;
 
-		String tableName = (new String[] { "stn_seoul", "stn_daejon" ,"stn_daegu","stn_gangju" ,"stn_busan"})[frag.cityIndex];
+		String tableName = (new String[] { "stn_seoul", "stn_daejon" ,"stn_daegu","stn_gangju" ,"stn_busan"})[activity.cityIndex];
 
 		String searchClause = " WHERE lat > " + String.valueOf(south.x) + " AND lat < " + String.valueOf(top.x) + " AND lng < "
 				+ String.valueOf(east.y) + " AND lng > " + String.valueOf(west.y);
