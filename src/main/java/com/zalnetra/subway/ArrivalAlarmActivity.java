@@ -46,7 +46,7 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 	private ArrivalAlarmAdapter adapter ;
 	private List<ArrivalInfo> list ;
 	private TextView textEmpty ;
-	private TextView text2 ;
+	private TextView textLastUpdate ;
 
 	private SimpleDateFormat dfMS = new SimpleDateFormat("mm:ss", Locale.US);
 	private boolean isReloading = false ;
@@ -63,7 +63,7 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		context = this ;
 		Intent intent = getIntent();
-		Serializable s = intent.getSerializableExtra( "ainfo");
+		Serializable extraInfo = intent.getSerializableExtra( "ainfo");
 		// On a fresh create the store's list is used, or an empty one if the store returns null.
 		// The arrival service is started only when at least one alarm exists.
 		if(list == null) {
@@ -71,11 +71,11 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 			if (list == null) list = new ArrayList<ArrivalInfo>();
 		}
 		setContentView(R.layout.act_arrival_alarm);
-		text2 = (TextView)findViewById(R.id.textView2);
+		textLastUpdate = (TextView)findViewById(R.id.textView2);
 		// An alarm passed as "ainfo" is added before the adapter exists, so addNew skips its
 		// notify and the adapter picks the alarm up when created.
-		if( s != null ) {
-			addNew((ArrivalInfo) s);
+		if( extraInfo != null ) {
+			addNew((ArrivalInfo) extraInfo);
 		}
 		if(list.size() > 0 ) {
 			checkService() ;
@@ -92,7 +92,7 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 		listView.setAdapter( adapter);
 
 		textEmpty.setVisibility( list.size() == 0 ? View.VISIBLE:View.INVISIBLE) ;
-		text2.setText(" 제공되는 정보에 오차가 있을수 있습니다");
+		textLastUpdate.setText(" 제공되는 정보에 오차가 있을수 있습니다");
 	}
 
 	private void checkService() {
@@ -119,7 +119,7 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 		}
 		SimpleDateFormat df = new SimpleDateFormat(" 마지막 업데이트 : HH시 mm분 ss초", Locale.US) ;
 
-		text2.setText( df.format( Calendar.getInstance().getTime()));
+		textLastUpdate.setText( df.format( Calendar.getInstance().getTime()));
 		adapter.notifyDataSetChanged();
 		isReloading = false ;
 	}
@@ -140,12 +140,12 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 	 * An alarm equal to one already listed is not added again. The list is re-sorted by
 	 * ArrivalInfo's natural order after each call.
 	 */
-	private void addNew(ArrivalInfo s) {
+	private void addNew(ArrivalInfo info) {
 		System.out.println("ArrivalAlarmActivity.addNew()");
-		if( list.contains( s )) Log.d(TAG, "contains" );
+		if( list.contains( info )) Log.d(TAG, "contains" );
 		else {
 			Log.d(TAG, "new contains" );
-			list.add(s);
+			list.add(info);
 		}
 		Collections.sort(list);
 		if(adapter != null ) {
@@ -219,8 +219,8 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 			this.list = list ;
 		}
 
-		public void setList(List<ArrivalInfo> list2) {
-			this.list = list2 ;
+		public void setList(List<ArrivalInfo> list) {
+			this.list = list ;
 		}
 
 		class Holder {
@@ -243,8 +243,8 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 			// Before redrawing, alarms that are both done and marked for removal are dropped.
 			// Iterator removal avoids ConcurrentModificationException during the loop.
 			for( Iterator<ArrivalInfo> iter = list.iterator(); iter.hasNext(); ) {
-				ArrivalInfo a = iter.next();
-				if( a.isDone() && a.isRemoval()) {
+				ArrivalInfo info = iter.next();
+				if( info.isDone() && info.isRemoval()) {
 					iter.remove();
 				}
 			}
@@ -288,7 +288,7 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 			info.getArvlMsg3();
 			String line1 = trainLineNm + "\n열차번호 : " + info.getTrain() + "\n" + info.getRemainStation() + "역 남음\n도착 예정 : " + info.getRemainString();
 
-			Date ta = info.getCurrentETA().getTime();
+			Date etaTime = info.getCurrentETA().getTime();
 			info.setNotifyCallback( notifyCallback);
 			holder.info1.setText(line1);
 
@@ -296,7 +296,7 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 			holder.info3.setVisibility( View.GONE );
 			holder.info4.setVisibility( View.GONE );
 			holder.info2.setText("r : " + info.getRemainStation());
-			holder.info3.setText(dfMS.format(ta));
+			holder.info3.setText(dfMS.format(etaTime));
 			holder.info4.setVisibility( View.GONE);
 			holder.info4.setText(info.toString()); // debug info
 
@@ -307,8 +307,8 @@ public class ArrivalAlarmActivity extends AppCompatActivity {
 			holder.btnRemove.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int in = Integer.parseInt( v.getTag().toString());
-					list.remove(in);
+					int removeIndex = Integer.parseInt( v.getTag().toString());
+					list.remove(removeIndex);
 					adapter.notifyDataSetChanged();
 				}
 			});

@@ -93,12 +93,12 @@ public class ArrivalInfoHelper {
         void onFailure(String error);
     }
     /**
-     * Only subwayId and stationId are posted. The reply's row whose bTrainNo is updnLine (the
+     * Only subwayId and stationId are posted. The reply's row whose bTrainNo is trainNo (the
      * alarm's train number), or null when that train is not in it, goes to callback.onSuccess on
      * the UI thread. I/O errors and non-2xx replies go to onFailure on the OkHttp thread. A JSON
      * parse error is only logged.
      */
-    public void getArrInfo(String stationId, String subwayId, String updnLine, final ArrivalCallback callback) {
+    public void getArrInfo(String stationId, String subwayId, String trainNo, final ArrivalCallback callback) {
         // Created lazily and shared with reloadDataImpl.
         if (client == null)
             client = new OkHttpClient();
@@ -123,23 +123,23 @@ public class ArrivalInfoHelper {
             public void onResponse(Response response) throws IOException {
                 // The body is read before the status check so error text can be passed on. It can
                 // be read only once.
-                final String fstr = response.body().string();
+                final String responseText = response.body().string();
 
                 if (!response.isSuccessful()) {
-                    Log.d(TAG, "onResponse error :" + fstr);
-                    callback.onFailure(fstr);
+                    Log.d(TAG, "onResponse error :" + responseText);
+                    callback.onFailure(responseText);
                     return;
                 }
 
                 try {
-                    final JSONArray rows = new JSONObject(fstr).getJSONArray("resultList");
+                    final JSONArray rows = new JSONObject(responseText).getJSONArray("resultList");
                     Log.d(TAG, "onSuccess :" + response.toString());
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             JSONObject row = null;
                             for (int i = 0; i < rows.length(); i++)
-                                if (rows.optJSONObject(i).optString("bTrainNo").equals(updnLine))
+                                if (rows.optJSONObject(i).optString("bTrainNo").equals(trainNo))
                                     row = rows.optJSONObject(i);
                             callback.onSuccess(row);
                         }
@@ -167,11 +167,11 @@ public class ArrivalInfoHelper {
             client = new OkHttpClient();
         final ArrivalStation requested = this.station;
         int subwayId = station.getSubwayId();
-        String station = this.station.getStatnId();
+        String statnId = this.station.getStatnId();
 
         RequestBody body = new FormEncodingBuilder()
                 .add("subwayId", String.valueOf(subwayId))
-                .add("statnId", station)
+                .add("statnId", statnId)
                 .build();
         Request request = new Request.Builder().url("http://m.bus.go.kr/mBus//subway/getArvlByInfo.bms")
                 .post(body)
@@ -197,7 +197,7 @@ public class ArrivalInfoHelper {
             @Override
             public void onResponse(final Response response) throws IOException {
                 // Read on the background thread. Only the view work is posted to the UI thread.
-                final String fstr = response.body().string();
+                final String responseText = response.body().string();
 
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
@@ -206,7 +206,7 @@ public class ArrivalInfoHelper {
                         if (response.isSuccessful()) {
 
                             try {
-                                JSONObject json = new JSONObject(fstr);
+                                JSONObject json = new JSONObject(responseText);
                                 Log.d(TAG, "onSuccess :" + response.toString());
                                 setContent(json);
                             } catch (JSONException e) {
@@ -215,7 +215,7 @@ public class ArrivalInfoHelper {
                                 Toast.makeText(context, "데이터 조회 실패", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Log.d(TAG, "onResponse error :" + fstr);
+                            Log.d(TAG, "onResponse error :" + responseText);
                             Toast.makeText(context, "데이터 조회 실패", Toast.LENGTH_SHORT).show();
                         }
                         // Runs on success and failure alike, so the reload button always comes
@@ -242,8 +242,8 @@ public class ArrivalInfoHelper {
         }
 
         JSONArray jArr = json.optJSONArray("resultList");
-        JSONArray larr2 = new JSONArray();
-        JSONArray rarr2 = new JSONArray();
+        JSONArray leftRows = new JSONArray();
+        JSONArray rightRows = new JSONArray();
 
         // A missing resultList is treated as empty, which shows the no-result panel.
         if (jArr == null)
@@ -257,9 +257,9 @@ public class ArrivalInfoHelper {
                 String line = item.optString("trainLineNm", "");
                 // Every occurrence of "-1행" is removed, and the field is rewritten only if
                 // something changed.
-                String line2 = line.replace("-1행", "");
-                if (!line.equals(line2))
-                    item.put("trainLineNm", line2);
+                String trimmedLineNm = line.replace("-1행", "");
+                if (!line.equals(trimmedLineNm))
+                    item.put("trainLineNm", trimmedLineNm);
 
                 // With a direction station, only trains whose cStatnNm, minus "방면", starts with
                 // its name are kept. The rest are dropped. Without one, every row is kept.
@@ -270,16 +270,16 @@ public class ArrivalInfoHelper {
                         String updn = item.optString("updnLine");
                         // 상행 and 외선 go left. Any other value, including empty, goes right.
                         if (updn.equals("상행") || updn.equals("외선"))
-                            larr2.put(item);
+                            leftRows.put(item);
                         else
-                            rarr2.put(item);
+                            rightRows.put(item);
                     }
                 } else {
                     String updn = item.optString("updnLine");
                     if (updn.equals("상행") || updn.equals("외선"))
-                        larr2.put(item);
+                        leftRows.put(item);
                     else
-                        rarr2.put(item);
+                        rightRows.put(item);
                 }
             }
         } catch (JSONException e) {
@@ -290,8 +290,8 @@ public class ArrivalInfoHelper {
         this.data = json;
         this.time = System.currentTimeMillis();
 
-        left.setDataSource(larr2);
-        right.setDataSource(rarr2);
+        left.setDataSource(leftRows);
+        right.setDataSource(rightRows);
         // Keyed on the unfiltered count: if direction filtering drops every row, both lists are
         // empty and the panel stays hidden.
         if (jArr.length() == 0)
@@ -348,42 +348,42 @@ public class ArrivalInfoHelper {
 
 
         @Override
-        public void projectile(final JSONObject fitem) {
-            String name = fitem.optString("statnNm");
-            String arvlMsg2 = fitem.optString("arvlMsg2");
+        public void projectile(final JSONObject item) {
+            String name = item.optString("statnNm");
+            String arvlMsg2 = item.optString("arvlMsg2");
 
             if (arvlMsg2.startsWith(name)) {
-                int cursn2 = fitem.optInt("curstatnsn", 0);
-                int bArvlTm = fitem.optInt("bArvlTm", 0);
+                int curStatnSn = item.optInt("curstatnsn", 0);
+                int bArvlTm = item.optInt("bArvlTm", 0);
 
                 if (arvlMsg2.equals(name + " 도착") || arvlMsg2.equals(name + " 출발")) {
-                    cursn2 = 0;
+                    curStatnSn = 0;
                 } else if (arvlMsg2.equals(name + " 진입")) {
                     bArvlTm = 20;
-                    cursn2 = 0;
+                    curStatnSn = 0;
                 }
                 try {
-                    fitem.put("curstatnsn", cursn2);
-                    fitem.put("bArvlTm", (int)bArvlTm);
+                    item.put("curstatnsn", curStatnSn);
+                    item.put("bArvlTm", bArvlTm);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            setText(txtDest, String.valueOf(fitem.optString("trainLineNm")));
-            setText(txtCurrent, fitem.optString("curstatnsn") + "역 남음 ");
+            setText(txtDest, String.valueOf(item.optString("trainLineNm")));
+            setText(txtCurrent, item.optString("curstatnsn") + "역 남음 ");
 
-            int timer = fitem.optInt("bArvlTm");
+            int timer = item.optInt("bArvlTm");
             int min = timer / 60;
             int sec = timer % 60;
 
-            int timer2 = fitem.optInt("bArvlDt");
+            int timer2 = item.optInt("bArvlDt");
             int min2 = timer2 / 60;
             int sec2 = timer2 % 60;
 
-            String base = fitem.toString();
+            String base = item.toString();
 
-            setText(txtETA, fitem.optString("arvlMsg2"));
+            setText(txtETA, item.optString("arvlMsg2"));
             txtDebug.setVisibility(View.GONE);
 
             btnAdd.setOnClickListener(new OnClickListener() {
@@ -393,7 +393,7 @@ public class ArrivalInfoHelper {
                     // The intent is built from RouteActivity.context but started from this
                     // helper's context.
                     Intent intent = new Intent(RouteActivity.context, ArrivalAlarmActivity.class);
-                    ArrivalInfo ainfo = new ArrivalInfo(fitem);
+                    ArrivalInfo ainfo = new ArrivalInfo(item);
                     ainfo.setStn1(stnSrc);
                     Station stn2 = station.getStn2();
                     if (stn2 != null) {
@@ -401,7 +401,7 @@ public class ArrivalInfoHelper {
                         ainfo.setEstmatedMinute(station.getEstimateMinute());
                         // The alarm starts with departure already notified and done, so the
                         // service can send the arrival notice on its first pass in the window.
-                        if (fitem.optInt("curstatnsn", 0) == 0) { // 열차가 현재 역에 왔을때
+                        if (item.optInt("curstatnsn", 0) == 0) { // 열차가 현재 역에 왔을때
                             ainfo.setNotifyDept(true);
                             ainfo.setDeptDone(true);
                         }

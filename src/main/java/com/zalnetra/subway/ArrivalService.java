@@ -131,17 +131,17 @@ public class ArrivalService extends Service {
      * comes no earlier than the third pass. Without stn2, the second pass marks the alarm done.
      */
     private void updateIfNeed() {
-        long cTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Log.d(TAG, "Update And Notify if Need");
 
         for (ArrivalInfo item : list) {
             item.reload();
 
-            long calc = item.getCurrentETA().getTimeInMillis() - cTime;
-            calc /= 1000;
-            Log.d(TAG, "remain : " + calc);
+            long remainSec = item.getCurrentETA().getTimeInMillis() - now;
+            remainSec /= 1000;
+            Log.d(TAG, "remain : " + remainSec);
 
-            if (calc <= 90 && calc > -60) { // 90초 전
+            if (remainSec <= 90 && remainSec > -60) { // 90초 전
                 // 도착~ 도착알림이면 추가 안함
                 if (!item.isNotifyDept()) {
                     item.setNotifyDept(true);
@@ -184,8 +184,8 @@ public class ArrivalService extends Service {
             return false;
 
         int cnt = 0;
-        for (ArrivalInfo pair : list) {
-            if (!pair.isDone())
+        for (ArrivalInfo info : list) {
+            if (!info.isDone())
                 cnt++;
         }
 

@@ -71,17 +71,17 @@ public class RouteSearch2 {
         }
 
         // 경로2.최소환승
-        RouteResult temp2 = findMinTransPath(_source,  _destination);
+        RouteResult minTransResult = findMinTransPath(_source,  _destination);
 
         if(isDebugMode){
             System.out.println("Route 1 : " + result);
-            System.out.println("Route 2 : " + temp2);
+            System.out.println("Route 2 : " + minTransResult);
         }
 
         // On a tie the shortest-path result is returned. The minimum-transfer route wins only when
         // it takes strictly fewer minutes.
-        if(temp2!=null && (result.getMinutes() - temp2.getMinutes()) > 0){
-            return temp2;
+        if(minTransResult!=null && (result.getMinutes() - minTransResult.getMinutes()) > 0){
+            return minTransResult;
         }
         else{
             // findMinTransPath leaves the static RouteData.isMinTransfer flag true, so it is
@@ -153,17 +153,17 @@ public class RouteSearch2 {
             visited[parent.no] = true;
             int index = -1;
 
-            for (int i : parent.adjstn) {
+            for (int adjNo : parent.adjstn) {
                 index++;
-                if (!visited[i]) {
-                    Station p = data.findByNumber(i); // child;
+                if (!visited[adjNo]) {
+                    Station child = data.findByNumber(adjNo);
                     int weight = r.weight + parent.adjweight[index];
                     int curLine = r.curLine;
 
-                    int[] lineno = p.lineno;
+                    int[] lineno = child.lineno;
 
                     // 제한 검색 시 103번 역에서 정차 노선을 제한한다.
-                    if ( isConstrainedSearch && p.no == 103){
+                    if ( isConstrainedSearch && child.no == 103){
                         if( curLine == 2){
                             lineno = new int[]{2,4};
                         }
@@ -185,19 +185,19 @@ public class RouteSearch2 {
                     }
                     // A transfer adds a transfer count and the path penalty, and the step goes on
                     // along a line that both stations serve.
-                    RouteData dataP = new RouteData(p.no, parent.no, weight, curLine, curLine);
+                    RouteData childStep = new RouteData(child.no, parent.no, weight, curLine, curLine);
 
                     if( isTransfer){
-                        dataP.tc++;
-                        dataP.weight += defaultTransferWeightPath;
+                        childStep.tc++;
+                        childStep.weight += defaultTransferWeightPath;
                         for (int thisLine : lineno) for (int parentLine : parent.lineno)
-                            if (thisLine == parentLine) dataP.curLine = dataP.nextLine = thisLine;
+                            if (thisLine == parentLine) childStep.curLine = childStep.nextLine = thisLine;
                     }
 
-                    queue.add(dataP);
+                    queue.add(childStep);
                     // The cheapest entry queued for a station is kept as its parent.
-                    if(path.get(p.no)==null || path.get(p.no).compareTo(dataP) > 0){// 더 싼 경로만 기록한다.
-                        path.put(p.no, dataP);
+                    if(path.get(child.no)==null || path.get(child.no).compareTo(childStep) > 0){// 더 싼 경로만 기록한다.
+                        path.put(child.no, childStep);
                     }
 
                 }
@@ -280,11 +280,11 @@ public class RouteSearch2 {
             visited[parent.no] = true;
             int index = -1;
 
-            for (int i : parent.adjstn) {
+            for (int adjNo : parent.adjstn) {
                 index++;
 
-                if (!visited[i]) {
-                    Station child = data.findByNumber(i);
+                if (!visited[adjNo]) {
+                    Station child = data.findByNumber(adjNo);
 
                     if(isDebugMode) System.out.println(parent.name + " -> " + child.name + " lineAct" + parent.linenoActive + " " + Arrays.toString(child.lineno) + " " + r.weight);
 
@@ -312,10 +312,10 @@ public class RouteSearch2 {
                         if ( curLine == 1 && parent.name.equals("대구역") && child.name.equals("동대구역")) nextLineNo = 10;
                         if ( curLine == 1 && parent.name.equals("동대구역") && child.name.equals("대구역")) nextLineNo = 10;
 
-                        RouteData r2 = new RouteData(child.no, parent.no, weight, curLine, nextLineNo);
+                        RouteData childStep = new RouteData(child.no, parent.no, weight, curLine, nextLineNo);
                         if (isDebugMode)
                             System.out.println("curLine : " + curLine + " nextLineNo : " + nextLineNo + " " + child.name + " " + child.lineno.length);
-                        r2.tc = r.tc;
+                        childStep.tc = r.tc;
 
 
                         // 환승이 minTrans 의 노선 조합에 맞는지 확인한다.
@@ -334,20 +334,20 @@ public class RouteSearch2 {
                                 }
                             }
                             if (!isValidPath) continue;
-                            r2.weight += defaultTransferWeightPath;
-                            r2.tc++;
-                            r2.nextLine = nextLineNo;
+                            childStep.weight += defaultTransferWeightPath;
+                            childStep.tc++;
+                            childStep.nextLine = nextLineNo;
 
                         }
 
 
                         // Skips an entry that RouteData's equals finds already queued.
-                        if (!queue.contains(r2)) {
-                            queue.add(r2);
-                            if( isDebugMode) System.out.println("add " + r2);
+                        if (!queue.contains(childStep)) {
+                            queue.add(childStep);
+                            if( isDebugMode) System.out.println("add " + childStep);
                         }
-                        if(path.get(child.no)==null || path.get(child.no).compareTo(r2) > 0){// 더 싼 경로만 기록한다.
-                            path.put(child.no, r2);
+                        if(path.get(child.no)==null || path.get(child.no).compareTo(childStep) > 0){// 더 싼 경로만 기록한다.
+                            path.put(child.no, childStep);
                         }
                     }
                 }
@@ -410,9 +410,9 @@ public class RouteSearch2 {
 
 
             // init adjlines
-            String linenoDesc = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(new Date());
+            String dateKey = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(new Date());
             // The adjacency table used is the one for today's date key.
-            _adj = data.getAdjLines(data.city, linenoDesc);
+            _adj = data.getAdjLines(data.city, dateKey);
 
             // _limit caps the depth and shrinks whenever a shorter sequence is found. If a depth-3
             // sequence is found first and a depth-2 one later, the list is cleared and only
@@ -424,21 +424,21 @@ public class RouteSearch2 {
             return _results;
         }
 
-        private void dfsAdjSearch(int startNo, int depth) {
+        private void dfsAdjSearch(int fromLine, int depth) {
             if (depth > _limit) return;
 
             int i;
             int j = 0;
-            boolean isVisited;
+            boolean isUnvisited;
             boolean isFound = false;
 
             // check destination
-            for (i = 0; i < _adj[startNo].length; i++) {
+            for (i = 0; i < _adj[fromLine].length; i++) {
                 // Every destination line adjacent to this prefix adds a sequence.
-                if (isDestnation(_adj[startNo][i])) {
+                if (isDestnation(_adj[fromLine][i])) {
                     int[] result = new int[depth + 1];
                     for (j = 0; j < depth; j++) result[j] = _v[j];
-                    result[depth] = _adj[startNo][i];
+                    result[depth] = _adj[fromLine][i];
 
                     if (depth < _limit) {
                         _results.clear();
@@ -451,16 +451,16 @@ public class RouteSearch2 {
             if (isFound) return;
 
             // adjline search
-            for (i = 0; i < _adj[startNo].length; i++) {
-                isVisited = true;
+            for (i = 0; i < _adj[fromLine].length; i++) {
+                isUnvisited = true;
                 // Only positions 1 to depth - 1 are checked, so the start line in _v[0] is not
                 // excluded.
                 for (j = 1; j < depth; j++) {
-                    if (_adj[startNo][i] == _v[j]) isVisited = false;
+                    if (_adj[fromLine][i] == _v[j]) isUnvisited = false;
                 }
-                if (isVisited) {
-                    _v[depth] = _adj[startNo][i];
-                    dfsAdjSearch(_adj[startNo][i], depth+1);
+                if (isUnvisited) {
+                    _v[depth] = _adj[fromLine][i];
+                    dfsAdjSearch(_adj[fromLine][i], depth+1);
                 }
             }
 

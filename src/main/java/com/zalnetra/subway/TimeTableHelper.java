@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,25 +88,25 @@ public class TimeTableHelper {
 					selected = 0;
 				}
 
-				TextView lblno = new TextView(container.getContext());
-				lblno.setText("시간표 정보가 없습니다!");
-				lblno.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
+				TextView lblNoData = new TextView(container.getContext());
+				lblNoData.setText("시간표 정보가 없습니다!");
+				lblNoData.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
 				int padding = (int)ViewUtil.convertDpToPixel(4, context);
-				lblno.setPadding(0, padding, 0, padding);
-				lblno.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-				lblno.setBackgroundColor(Integer.MAX_VALUE);
+				lblNoData.setPadding(0, padding, 0, padding);
+				lblNoData.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+				lblNoData.setBackgroundColor(Integer.MAX_VALUE);
 
 				// no data
 				if(adapterTime.getCount() == 0) {
 					// The header must be added before setAdapter below.
-					dailyTimeTable.addHeaderView(lblno);
+					dailyTimeTable.addHeaderView(lblNoData);
 				}
 
 				dailyTimeTable.setAdapter(adapterTime);
 				dailyTimeTable.setSelection(selected);
 				// A transparent cache hint stops the list painting a solid colour behind rows
 				// while scrolling over the dialog background.
-				dailyTimeTable.setCacheColorHint(0);
+				dailyTimeTable.setCacheColorHint(Color.TRANSPARENT);
 				container.addView(dailyTimeTable, 0);
 				return dailyTimeTable;
 			}

@@ -269,10 +269,10 @@ public class ArrivalInfo implements Serializable, Comparable<ArrivalInfo> {
 		if ( notifyCallback != null ) {
 			notifyCallback.sendEmptyMessage(0);
 		} else {
-			ArrivalAlarmActivity aaa = ArrivalAlarmActivity.getInstance();
-			if ( aaa == null ) return;
-			if ( aaa.getAdapter() == null ) return;
-			aaa.notifyDataSetChanged();
+			ArrivalAlarmActivity activity = ArrivalAlarmActivity.getInstance();
+			if ( activity == null ) return;
+			if ( activity.getAdapter() == null ) return;
+			activity.notifyDataSetChanged();
 		}
 	}
 
@@ -357,8 +357,8 @@ public class ArrivalInfo implements Serializable, Comparable<ArrivalInfo> {
 	}
 
 	
-	public void setRemainStation( int i ) {
-		remainStation = i;
+	public void setRemainStation( int remainStation ) {
+		this.remainStation = remainStation;
 	}
 
 	/**
