@@ -364,9 +364,9 @@ public class AdHandler extends Handler {
     }
 
     /**
-     * adtype2 is not used, and the chain always restarts at index 0.
+     * adtype is not used, and the chain always restarts at index 0.
      */
-    public static void displayNextAd(String adtype2) {
+    public static void displayNextAd(String adtype) {
         handler.displayNextAd(0);
     }
 

@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
  * or resumes the nearest-station flow.
  */
 class LocationPermissionClickListener implements DialogInterface.OnClickListener {
-    final RouteActivitySupport outer;
+    final RouteActivitySupport support;
     final SharedPreferences prefs;
 
-    LocationPermissionClickListener(final RouteActivitySupport p, final SharedPreferences t) {
-        outer = p;
-        this.prefs = t;
+    LocationPermissionClickListener(final RouteActivitySupport support, final SharedPreferences prefs) {
+        this.support = support;
+        this.prefs = prefs;
     }
 
     @Override
@@ -22,17 +22,17 @@ class LocationPermissionClickListener implements DialogInterface.OnClickListener
         // built.
         prefs.edit().putBoolean("pref_permission.accessLocation", true).apply();
 
-        if (!outer.rbase.isConnectedGoogleApi) {
-            outer.rbase.buildGoogleApiClient();
+        if (!support.rbase.isConnectedGoogleApi) {
+            support.rbase.buildGoogleApiClient();
             // buildGoogleApiClient may leave the client null; in that case nothing further
             // happens.
-            if (outer.rbase.mGoogleApiClient != null) {
-                outer.rbase.mGoogleApiClient.connect();
-                outer.rbase.setGoogleApiClientConnectionCallbackMessage("moveNearestStation");
+            if (support.rbase.mGoogleApiClient != null) {
+                support.rbase.mGoogleApiClient.connect();
+                support.rbase.setGoogleApiClientConnectionCallbackMessage("moveNearestStation");
             }
         }
         else {
-           outer.moveNearestStation();
+           support.moveNearestStation();
         }
     }
 }

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class NextNoticeCancelListener implements DialogInterface.OnCancelListener {
 	final RouteActivity routeActivity;
-	NextNoticeCancelListener(RouteActivity r) {
-		routeActivity = r;
+	NextNoticeCancelListener(RouteActivity routeActivity) {
+		this.routeActivity = routeActivity;
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {

@@ -1,5 +1,6 @@
 package com.zalnetra.subway;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -42,7 +43,7 @@ public class NoticeManager {
 	}
 
 	private SharedPreferences prefs() {
-		return Subway.getInstance().getSharedPreferences("notice", 0);
+		return Subway.getInstance().getSharedPreferences("notice", Context.MODE_PRIVATE);
 	}
 
 	/** Fetches the notices from the server and keeps them; on failure the kept ones stay. */

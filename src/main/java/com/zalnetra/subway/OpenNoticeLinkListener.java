@@ -18,8 +18,8 @@ class OpenNoticeLinkListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
-		routeActivity.startActivity(it);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
+		routeActivity.startActivity(intent);
 	}
 
 }

@@ -95,32 +95,32 @@ public class SubwayView extends ImageView {
 		// Indexed first by city, then by lineno - 1, because line numbers start at 1.
 		COLOR = StationData.Color.COLOR[dat.city];
 
-		Paint null_paint = new Paint();
-		null_paint.setDither(true);
-		null_paint.setStyle(Paint.Style.STROKE);
-		null_paint.setStrokeJoin(Paint.Join.ROUND);
-		null_paint.setStrokeCap(Paint.Cap.ROUND);
-		null_paint.setStrokeWidth((matrixValues[0] * 10));
+		Paint routePaint = new Paint();
+		routePaint.setDither(true);
+		routePaint.setStyle(Paint.Style.STROKE);
+		routePaint.setStrokeJoin(Paint.Join.ROUND);
+		routePaint.setStrokeCap(Paint.Cap.ROUND);
+		routePaint.setStrokeWidth((matrixValues[0] * 10));
 
-		Paint paint = new Paint(null_paint);
-		paint.setColor(Color.BLACK);
+		Paint outlinePaint = new Paint(routePaint);
+		outlinePaint.setColor(Color.BLACK);
 		// The black paint is 4 px wider. At scale 1.5 the coloured dot is 15 px and the black one
 		// 19 px, leaving a 2 px ring on each side.
-		paint.setStrokeWidth((matrixValues[0] * 10) + 4);
+		outlinePaint.setStrokeWidth((matrixValues[0] * 10) + 4);
 
 		ArrayList<RouteResult.Data> list = routeResult.routeData;
 		for ( int i = 0; i < list.size(); i++ )
 		{
 			RouteResult.Data d = list.get(i);
 			// lineno must be between 1 and COLOR.length, or indexing throws.
-			null_paint.setColor( COLOR[d.lineno-1] );
-			null_paint.setAlpha( 255 );
+			routePaint.setColor( COLOR[d.lineno-1] );
+			routePaint.setAlpha( 255 );
 
 			float x = matrixValues[2] + matrixValues[0] * d.stn.posx;
 			float y = matrixValues[5] + matrixValues[0] * d.stn.posy;
 			// Black goes first so the coloured dot is painted over it.
-			canvas.drawPoint(x, y, paint);
-			canvas.drawPoint(x, y, null_paint);
+			canvas.drawPoint(x, y, outlinePaint);
+			canvas.drawPoint(x, y, routePaint);
 		}
 	}
 	
@@ -134,17 +134,17 @@ public class SubwayView extends ImageView {
 		StationData dat = StationData.getData();
 		COLOR = StationData.Color.COLOR[dat.city];
 		
-		Paint null_paint = new Paint(); 
+		Paint linePaint = new Paint(); 
 		System.out.println("SubwayView.drawRoute()");
-		null_paint.setDither(true);
-		null_paint.setStyle(Paint.Style.STROKE);
-		null_paint.setStrokeJoin(Paint.Join.ROUND);
-		null_paint.setStrokeCap(Paint.Cap.ROUND);
-		null_paint.setStrokeWidth((matrixValues[0] * 5));
+		linePaint.setDither(true);
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setStrokeJoin(Paint.Join.ROUND);
+		linePaint.setStrokeCap(Paint.Cap.ROUND);
+		linePaint.setStrokeWidth((matrixValues[0] * 5));
 
-		Paint paint = new Paint(null_paint);
-		paint.setColor(Color.BLACK);
-		paint.setStrokeWidth((matrixValues[0] * 5) + 2);
+		Paint outlinePaint = new Paint(linePaint);
+		outlinePaint.setColor(Color.BLACK);
+		outlinePaint.setStrokeWidth((matrixValues[0] * 5) + 2);
 		
 		ArrayList<RouteResult.Data> list = routeResult.routeData;
 		for ( int i = 0; i < list.size()-1; i++ )
@@ -152,10 +152,10 @@ public class SubwayView extends ImageView {
 			RouteResult.Data d = list.get(i);
 			RouteResult.Data next = list.get(i+1);
 			System.out.println(COLOR[d.lineno-1]);
-			null_paint.setColor( COLOR[d.lineno-1] );
-			null_paint.setAlpha( 255 );
-			canvas.drawLine( matrixValues[2] + matrixValues[0] * d.stn.posx, matrixValues[5] + matrixValues[0] * d.stn.posy, matrixValues[2] + matrixValues[0] * next.stn.posx, matrixValues[5] + matrixValues[0] * next.stn.posy, paint);
-			canvas.drawLine( matrixValues[2] + matrixValues[0] * d.stn.posx, matrixValues[5] + matrixValues[0] * d.stn.posy, matrixValues[2] + matrixValues[0] * next.stn.posx, matrixValues[5] + matrixValues[0] * next.stn.posy, null_paint);
+			linePaint.setColor( COLOR[d.lineno-1] );
+			linePaint.setAlpha( 255 );
+			canvas.drawLine( matrixValues[2] + matrixValues[0] * d.stn.posx, matrixValues[5] + matrixValues[0] * d.stn.posy, matrixValues[2] + matrixValues[0] * next.stn.posx, matrixValues[5] + matrixValues[0] * next.stn.posy, outlinePaint);
+			canvas.drawLine( matrixValues[2] + matrixValues[0] * d.stn.posx, matrixValues[5] + matrixValues[0] * d.stn.posy, matrixValues[2] + matrixValues[0] * next.stn.posx, matrixValues[5] + matrixValues[0] * next.stn.posy, linePaint);
 		}
 	}
 

@@ -32,17 +32,17 @@ public class SubwayViewV3 extends TileView {
 	 * and odd steps hide it. Starting from 8 it blinks four times and ends hidden after step 1.
 	 */
 	private class BlinkHandler extends Handler {
-		private final WeakReference<SubwayViewV3> act;
+		private final WeakReference<SubwayViewV3> viewRef;
 
-		private BlinkHandler(SubwayViewV3 context) {
+		private BlinkHandler(SubwayViewV3 view) {
 			super(Looper.getMainLooper());
-			act = new WeakReference<SubwayViewV3>(context);
+			viewRef = new WeakReference<SubwayViewV3>(view);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			SubwayViewV3 me = act.get();
+			SubwayViewV3 me = viewRef.get();
 
 			// Stops when the view has been collected or the count reaches 0.
 			if (me != null && msg.what > 0) {
@@ -74,9 +74,9 @@ public class SubwayViewV3 extends TileView {
 			int xpad = 0;
 			int ypad = 0;
 			Paint textPaint = null;
-			// Separate from the field of the same name. It is copied from routeP on the first draw
+			// Separate from the field outlinePaint. It is copied from routeP on the first draw
 			// and set to black.
-			Paint outlinePaint;
+			Paint overlayOutlinePaint;
 
 			@Override
 			public void onDraw(Canvas canvas) {
@@ -87,9 +87,9 @@ public class SubwayViewV3 extends TileView {
 					textPaint.setTextSize(30.0f);
 				}
 
-				if (outlinePaint == null) {
-					outlinePaint = new Paint(routeP);
-					outlinePaint.setColor(Color.BLACK);
+				if (overlayOutlinePaint == null) {
+					overlayOutlinePaint = new Paint(routeP);
+					overlayOutlinePaint.setColor(Color.BLACK);
 				}
 
 				ArrayList<Station> list = StationData.getData().getList();
@@ -99,7 +99,7 @@ public class SubwayViewV3 extends TileView {
 
 				if (isDebugMode) {
 					for (Station st : list) {
-						canvas.drawCircle(xpad + st.posx * scale, ypad + st.posy * scale, 4.0f, outlinePaint);
+						canvas.drawCircle(xpad + st.posx * scale, ypad + st.posy * scale, 4.0f, overlayOutlinePaint);
 						canvas.drawCircle(xpad + st.posx * scale, ypad + st.posy * scale, 2.0f, debugPaint);
 						canvas.drawText(st.name, xpad + st.posx * scale, ypad + st.posy * scale, textPaint);
 					}
@@ -115,18 +115,18 @@ public class SubwayViewV3 extends TileView {
 					routeP.setStrokeCap(Paint.Cap.ROUND);
 					routeP.setStrokeWidth(24 * scale);
 
-					if (outlinePaint == null) {
-						outlinePaint = new Paint(routeP);
+					if (overlayOutlinePaint == null) {
+						overlayOutlinePaint = new Paint(routeP);
 					}
 
-					outlinePaint.setStrokeJoin(Paint.Join.ROUND);
-					outlinePaint.setStrokeCap(Paint.Cap.ROUND);
+					overlayOutlinePaint.setStrokeJoin(Paint.Join.ROUND);
+					overlayOutlinePaint.setStrokeCap(Paint.Cap.ROUND);
 					// The outline is 6 px wider. At scale 0.5 the dot is 12 px and the outline 18
 					// px, a 3 px ring.
-					outlinePaint.setStrokeWidth((24 * scale) + 6);
+					overlayOutlinePaint.setStrokeWidth((24 * scale) + 6);
 					routeP.setColor(selectedStationColor);
 					routeP.setAlpha(255);
-					canvas.drawPoint(x, y, outlinePaint);
+					canvas.drawPoint(x, y, overlayOutlinePaint);
 					canvas.drawPoint(x, y, routeP);
 				}
 
@@ -200,17 +200,17 @@ public class SubwayViewV3 extends TileView {
 		StationData dat = StationData.getData();
 		COLOR = StationData.Color.COLOR[dat.city];
 		
-		Paint null_paint = new Paint(); 
+		Paint linePaint = new Paint(); 
 		System.out.println("SubwayView.drawRoute()");
-		null_paint.setDither(true);
-		null_paint.setStyle(Paint.Style.STROKE);
-		null_paint.setStrokeJoin(Paint.Join.ROUND);
-		null_paint.setStrokeCap(Paint.Cap.ROUND);
-		null_paint.setStrokeWidth((matrixValues[0] * 5));
+		linePaint.setDither(true);
+		linePaint.setStyle(Paint.Style.STROKE);
+		linePaint.setStrokeJoin(Paint.Join.ROUND);
+		linePaint.setStrokeCap(Paint.Cap.ROUND);
+		linePaint.setStrokeWidth((matrixValues[0] * 5));
 
-		Paint paint = new Paint(null_paint);
-		paint.setColor(Color.BLACK);
-		paint.setStrokeWidth((matrixValues[0] * 5) + 2);
+		Paint lineOutlinePaint = new Paint(linePaint);
+		lineOutlinePaint.setColor(Color.BLACK);
+		lineOutlinePaint.setStrokeWidth((matrixValues[0] * 5) + 2);
 		
 		ArrayList<RouteResult.Data> list = routeResult.routeData;
 		for ( int i = 0; i < list.size()-1; i++ )
@@ -218,10 +218,10 @@ public class SubwayViewV3 extends TileView {
 			RouteResult.Data d = list.get(i);
 			RouteResult.Data next = list.get(i+1);
 			System.out.println(COLOR[d.lineno-1]);
-			null_paint.setColor( COLOR[d.lineno-1] );
-			null_paint.setAlpha( 255 );
-			canvas.drawLine( matrixValues[2] + matrixValues[0] * d.stn.posx, matrixValues[5] + matrixValues[0] * d.stn.posy, matrixValues[2] + matrixValues[0] * next.stn.posx, matrixValues[5] + matrixValues[0] * next.stn.posy, paint);
-			canvas.drawLine( matrixValues[2] + matrixValues[0] * d.stn.posx, matrixValues[5] + matrixValues[0] * d.stn.posy, matrixValues[2] + matrixValues[0] * next.stn.posx, matrixValues[5] + matrixValues[0] * next.stn.posy, null_paint);
+			linePaint.setColor( COLOR[d.lineno-1] );
+			linePaint.setAlpha( 255 );
+			canvas.drawLine( matrixValues[2] + matrixValues[0] * d.stn.posx, matrixValues[5] + matrixValues[0] * d.stn.posy, matrixValues[2] + matrixValues[0] * next.stn.posx, matrixValues[5] + matrixValues[0] * next.stn.posy, lineOutlinePaint);
+			canvas.drawLine( matrixValues[2] + matrixValues[0] * d.stn.posx, matrixValues[5] + matrixValues[0] * d.stn.posy, matrixValues[2] + matrixValues[0] * next.stn.posx, matrixValues[5] + matrixValues[0] * next.stn.posy, linePaint);
 		}
 	}
 

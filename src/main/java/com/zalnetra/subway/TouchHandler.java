@@ -39,7 +39,7 @@ public abstract class TouchHandler {
 	/**
 	 * Straight-line distance from the last down point; e.g. dx 3, dy 4 gives 5.
 	 */
-	protected float compareBefore(MotionEvent event) {
+	protected float distanceFromDown(MotionEvent event) {
 		float dx = event.getX() - downPoint.x;
 		float dy = event.getY() - downPoint.y;
 		

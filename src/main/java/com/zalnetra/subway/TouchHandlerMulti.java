@@ -12,7 +12,7 @@ public class TouchHandlerMulti extends TouchHandler {
 			long t = System.currentTimeMillis();
 			// A second down within 250 ms, near the previous one, while a gesture is active
 			// cancels it; downPoint and lastDownTime stay unchanged.
-			if (mode != NONE && t - lastDownTime < 250  && compareBefore(event) < MotionEventLimit) {
+			if (mode != NONE && t - lastDownTime < 250  && distanceFromDown(event) < MotionEventLimit) {
 				// 연속터치가 일어 나면 취소
 				mode = NONE;
 				break;

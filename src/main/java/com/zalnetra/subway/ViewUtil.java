@@ -50,9 +50,9 @@ public class ViewUtil
 	/**
 	 * Logs every Wi-Fi scan result and returns the list as an Object.
 	 */
-	public static Object initWifi(RouteActivity project) {
+	public static Object initWifi(RouteActivity activity) {
 
-		WifiManager wifi = (WifiManager)project.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		List<ScanResult> results = wifi.getScanResults();
 		for (ScanResult r : results) {
 			Log.e("", r.BSSID + ", " + r.SSID);
@@ -233,7 +233,7 @@ public class ViewUtil
 	public static void onResume(RouteActivity act) {
 	}
 	
-	public static void showNotify(Context context, ArrivalInfo si, String action) {
+	public static void showNotify(Context context, ArrivalInfo arrivalInfo, String action) {
 		
 		Intent intent = new Intent(context, RouteActivity.class);
 		intent.putExtra("fromNotify", true);
@@ -241,7 +241,7 @@ public class ViewUtil
 		
 		PendingIntent contentIntent = null;
 		// From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is passed there.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
@@ -253,23 +253,23 @@ public class ViewUtil
 		Uri uri = Uri.parse("http://apps.example");
 		Intent nextIntent = new Intent(context, RouteActivity.class);
 		PendingIntent pendingIntent = null;
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getActivity(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getActivity(context, 0, nextIntent, 0);
 		}
 
-		NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(R.drawable.ic_menu_info, "WEB ", pendingIntent).build();
+		NotificationCompat.Action webAction = new NotificationCompat.Action.Builder(R.drawable.ic_menu_info, "WEB ", pendingIntent).build();
 
 		// The first value is the delay before vibrating, so this alternates 500 ms pauses with 500
 		// ms vibrations, starting and ending with a pause.
 		long[] vibrate = new long[] {500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500};
 		// "dept" gives the text for arrival at stn1; any other action gives the text for
 		// approaching the current station.
-		String title ="dept".equals(action)?"열차 도착중":si.getCurrentStation().name + "역 접근중";
-		String message = "dept".equals(action)? "열차가 "+si.getStn1().name+"역에 곧 도착합니다" : "다음역에서 내려야 합니다";
+		String title ="dept".equals(action)?"열차 도착중":arrivalInfo.getCurrentStation().name + "역 접근중";
+		String message = "dept".equals(action)? "열차가 "+arrivalInfo.getStn1().name+"역에 곧 도착합니다" : "다음역에서 내려야 합니다";
 		
-		NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.ic_stat_icon)
 			.setContentTitle(title)
 			.setContentText(message)
@@ -280,16 +280,16 @@ public class ViewUtil
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		// Id 100 is shared with the other showNotify and with clearNotification, so each
 		// notification replaces the last one.
-		notificationManager.notify(100, builder2.build());		
+		notificationManager.notify(100, builder.build());		
 	}
 	
-	public static void showNotify(Context context, ArrivalInfo si, Station next) {
+	public static void showNotify(Context context, ArrivalInfo arrivalInfo, Station next) {
 		
 		Intent intent = new Intent(context, ArrivalAlarmActivity.class);
 		intent.putExtra("extra_id", 11);
 		
 		PendingIntent contentIntent = null;
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
@@ -301,19 +301,19 @@ public class ViewUtil
 		Uri uri = Uri.parse("http://apps.example");
 		Intent nextIntent = new Intent(context, RouteActivity.class);
 		PendingIntent pendingIntent = null;
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getActivity(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getActivity(context, 0, nextIntent, 0);
 		}
-		NotificationCompat.Action action2 = new NotificationCompat.Action.Builder(R.drawable.ic_menu_info, "WEB ", pendingIntent).build();
+		NotificationCompat.Action webAction = new NotificationCompat.Action.Builder(R.drawable.ic_menu_info, "WEB ", pendingIntent).build();
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.ic_stat_icon)
 			.setLargeIcon(bm)
 			.setContentTitle(next.name + "역 접근중")
 			.setContentText("다음역에서 내려야합니다")
-			.extend(new NotificationCompat.WearableExtender().addAction(action2))
+			.extend(new NotificationCompat.WearableExtender().addAction(webAction))
 			.setContentIntent(contentIntent)
 			.setVibrate(new long[] {500, 500, 500, 500, 500, 500, 500, 500, 500, 500});
 		

@@ -32,10 +32,10 @@ public class WearUtils {
         displaySize.x += (prevInsets.left + prevInsets.right);
         displaySize.y += (prevInsets.top + prevInsets.bottom);
 
-        double c = Math.sqrt(displaySize.x * displaySize.x + displaySize.y * displaySize.y);
+        double diagonal = Math.sqrt(displaySize.x * displaySize.x + displaySize.y * displaySize.y);
         // Half of diagonal minus width; e.g. 320×320 gives a diagonal of about 452.5 and padding
         // 66. The width alone sets the padding for all four sides.
-        int newPadding = (int) ((c - displaySize.x) / 2);
+        int newPadding = (int) ((diagonal - displaySize.x) / 2);
 
         Rect insets = new Rect();
 

@@ -47,7 +47,7 @@ public class AdamAd implements CustomEventBanner {
 		Log.d(TAG, "**Adam Ad requestBannerAd **");
 
 		adView = new AdView(context);
-		RelativeLayout	localRelativeLayout = new RelativeLayout(context);
+		RelativeLayout	container = new RelativeLayout(context);
 
 		adView.setClientId(ADID);
 		adView.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public class AdamAd implements CustomEventBanner {
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ad_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		localRelativeLayout.addView(adView,ad_lp);
+		container.addView(adView,ad_lp);
 
 		//새로고침 주기 (기본 30초)
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -123,7 +123,7 @@ public class AdamAd implements CustomEventBanner {
 
 		// The container goes to AdMob as loaded at once, before Adam has fetched anything; the
 		// real outcomes arrive later through the Adam listeners below.
-		this.bannerListener.onAdLoaded(localRelativeLayout);
+		this.bannerListener.onAdLoaded(container);
 	}
 
 

@@ -45,8 +45,7 @@ public class AdpostAd implements CustomEventBanner {
                 // Only error code 0 counts as success. It logs an analytics hit and hands the view
                 // to mediation; any other code reports a failed load.
                 if (errorCode == 0) {
-                    String tag = TAG;
-                    GAUtil.sendHitEvent(adView.getContext(), tag, "adview", "onReceiveAd");
+                    GAUtil.sendHitEvent(adView.getContext(), TAG, "adview", "onReceiveAd");
                     bannerListener.onReceivedAd(adView);
                 } else {
                     bannerListener.onFailedToReceiveAd();
