@@ -161,7 +161,7 @@ class Handler(BaseHTTPRequestHandler):
             data, md5 = db_zip()
             if q.get("get") == "json":
                 s = load_json(ARGS.settings, DEFAULT_SETTINGS)
-                return self.send(200, {"md5": md5, "minvcode": s.get("minvcode", 0),
+                return self.send(200, {"md5": s.get("md5", md5), "minvcode": s.get("minvcode", 0),
                                        "ads": s.get("ads", "admob"),
                                        "useAdmobMediation": s.get("useAdmobMediation", False)})
             if q.get("get") == "data":

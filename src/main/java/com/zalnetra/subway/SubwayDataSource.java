@@ -91,7 +91,6 @@ public class SubwayDataSource {
 
 	private boolean isSupportFirstLastInfo=false;
 	private boolean isSupportArrInfo=false;
-	private boolean isInitServerData=false;
 	/** 서버가 알려준 데이터 zip 파일의 md5 */
 	private String serverMd5="";
 	
@@ -162,7 +161,6 @@ public class SubwayDataSource {
 	 * @throws JSONException 
 	 */
 	private JSONObject initServerData() throws IOException, JSONException{
-		isInitServerData=true;
 		Log.d( RouteActivity.TAG , "**## GET Server Data**");
 		
 		JSONObject json= null;
@@ -295,14 +293,11 @@ public class SubwayDataSource {
 	 */
 	public synchronized void doUpdate() throws IOException{
 		
-		if(!isInitServerData)
-		{
-			try {
-				initServerData();
-			}catch(JSONException e){
-				e.printStackTrace();
-			}	
-		}
+		try {
+			initServerData();
+		}catch(JSONException e){
+			e.printStackTrace();
+		}	
 		
 		Log.d( RouteActivity.TAG , "**do Update**");
 		OkHttpClient httpClient = new OkHttpClient();

@@ -71,15 +71,33 @@ public class UpdateTest {
 		app.close();
 	}
 
+	/** Starts the app against a server that serves a copy of the data file, which the test may change. */
+	private static App startWithServerData(File data) throws Exception {
+		Files.copy(new File("src/main/res/raw/subway").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return App.start(StubServer.start(data.getPath()), true);
+	}
+
 	@Test
 	public void aDownloadThatIsNotTheAnnouncedFileIsNotInstalled() throws Exception {
-		File newer = File.createTempFile("subway", ".db");
-		App app = newerDataOffered(newer);
-		// The server's file changes between the check and the download.
-		version(newer, 4, "202612150000");
-		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File data = File.createTempFile("subway", ".db");
+		App app = startWithServerData(data);
+		version(data, 3, "202612150000");
+		// The server announces an md5 that its file does not have.
+		app.server.setting("md5", "0123456789abcdef0123456789abcdef");
+		app.route.findViewById(R.id.txtInfo).performClick();
 		StubServer.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.route.getString(R.string.msgConnectionFailed)));
 		assertEquals("데이터 v2 (20260801)", label(app));
+		app.close();
+	}
+
+	@Test
+	public void aTapOnTheLabelInstallsDataPublishedAfterTheCheck() throws Exception {
+		File data = File.createTempFile("subway", ".db");
+		App app = startWithServerData(data);
+		version(data, 3, "202612150000");
+		app.route.findViewById(R.id.txtInfo).performClick();
+		StubServer.waitUntil(() -> label(app).equals("데이터 v3 (20261215)"));
+		assertEquals(app.route.getString(R.string.msgUpdateSuccess), ShadowToast.getTextOfLatestToast());
 		app.close();
 	}
 
