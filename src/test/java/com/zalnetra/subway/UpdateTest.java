@@ -44,37 +44,37 @@ public class UpdateTest {
 		db.close();
 	}
 
-	/** After a first start, the server has newer data (v3) and the app starts again on a mobile network. */
-	private static App newerDataOffered(File newer) throws Exception {
-		App first = App.start();
-		assertEquals("데이터 v2 (20260801)", label(first));
-		first.close();
+	/** Starts the app against a server that serves a copy of the data file, which the test may change. */
+	private static App startWithServerData(File data) throws Exception {
+		Files.copy(new File("src/main/res/raw/subway").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return App.start(StubServer.start(data.getPath()), true);
+	}
 
-		Files.copy(new File("src/main/res/raw/subway").toPath(), newer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	/** After a first start, the server has newer data (v3) and the app starts again on a mobile network. */
+	private static App newerDataOffered() throws Exception {
+		File newer = File.createTempFile("subway", ".db");
+		App first = startWithServerData(newer);
+		assertEquals("데이터 v2 (20260801)", label(first));
+		first.stop();
+
 		version(newer, 3, "202612010000");
 		checkIntervalPassed();
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 
-		App app = App.start(StubServer.start(newer.getPath()), false);
+		App app = App.start(first.server, false);
 		StubServer.waitUntil(() -> "새 데이터".equals(App.title()));
 		return app;
 	}
 
 	@Test
 	public void newerDataOnAMobileNetworkIsOfferedAndDownloaded() throws Exception {
-		App app = newerDataOffered(File.createTempFile("subway", ".db"));
+		App app = newerDataOffered();
 		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StubServer.waitUntil(() -> label(app).equals("데이터 v3 (20261201)"));
 		assertEquals(app.route.getString(R.string.msgUpdateSuccess), ShadowToast.getTextOfLatestToast());
 		app.close();
-	}
-
-	/** Starts the app against a server that serves a copy of the data file, which the test may change. */
-	private static App startWithServerData(File data) throws Exception {
-		Files.copy(new File("src/main/res/raw/subway").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		return App.start(StubServer.start(data.getPath()), true);
 	}
 
 	@Test
